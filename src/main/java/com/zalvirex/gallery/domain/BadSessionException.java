@@ -1,0 +1,4 @@
+package com.zalvirex.gallery.domain;
+
+public class BadSessionException extends Exception {
+}

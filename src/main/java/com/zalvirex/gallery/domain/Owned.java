@@ -1,0 +1,8 @@
+package com.zalvirex.gallery.domain;
+
+/**
+ * Objects that belong to a User.
+ */
+public interface Owned {
+  public User getUser();
+}

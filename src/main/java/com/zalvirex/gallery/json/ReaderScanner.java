@@ -1,0 +1,78 @@
+package com.zalvirex.gallery.json;
+
+import java.io.IOException;
+import java.io.Reader;
+
+public class ReaderScanner implements FastJsonScanner {
+
+    private StringBuilder buffer = new StringBuilder(128);
+    private int count = 0;
+    private final Reader reader;
+    private char current;
+
+    public ReaderScanner(Reader r) throws IOException {
+        this.reader = r;
+        move();
+    }
+
+    public void readToTag(String s) throws IOException {
+        boolean found = readQuoted(s);
+        while (!found) {
+            found = readQuoted(s);
+        }
+    }
+
+    public CharSequence readValue(String name) throws IOException {
+        readToTag(name);
+        skipPast(':');
+        return readQuoted();
+    }
+
+    private CharSequence readQuoted() throws IOException {
+        skipPast('"');
+        return readTo('"');
+    }
+
+    public CharSequence readTo(char c) throws IOException {
+        buffer.setLength(0);
+        while (current != c) {
+            buffer.append(current);
+            move();
+        }
+        move();
+        String result = buffer.toString();
+        count++;
+        return result;
+    }
+
+    private boolean readQuoted(String s) throws IOException {
+        int pos = 0;
+        while (current != '"') {
+            if (pos < s.length() && current == s.charAt(pos)) {
+                pos++;
+                move();
+            } else {
+                skipPast('"');
+                return false;
+            }
+        }
+        move();
+        return true;
+    }
+
+    public void skipPast(char c) throws IOException {
+        while (current != c && current != -1) {
+            current = (char) reader.read();
+        }
+        current = (char) reader.read();
+    }
+
+    private void move() throws IOException {
+        current = (char) reader.read();
+    }
+
+    public boolean isAt(char c) {
+        return current == c;
+    }
+
+}
