@@ -273,7 +273,7 @@ public class EventsList implements Readyable, EventsSubset, JSONable, Iterable<E
       Log.d(TAG, nextLink.toString());
       final ProgressDialog pd = ProgressDialog.show(adapter.getContext(), "", "Fetching More Events...", true);
 
-      ApiService<EventsList> apiService = ApiService.eventStream(nextLink.toString());
+      ApiService<User, EventsList> apiService = ApiService.eventStream(nextLink.toString());
       eventsListProperty = new Property<User, EventsList>(user, apiService, true);
       // The callback moves nextLink on to the new page's link. Clearing the property lets the
       // following page be fetched.

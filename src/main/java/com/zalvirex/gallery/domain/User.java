@@ -611,7 +611,7 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
     }
 
     public PcList getAlbums() throws ApiException {
-        return albumsProperty.getValue();
+        return (PcList) albumsProperty.getValue();
     }
 
 

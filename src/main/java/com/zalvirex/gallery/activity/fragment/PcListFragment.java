@@ -131,7 +131,7 @@ public class PcListFragment extends KinFragment {
         eventProgress.setVisibility(View.VISIBLE);
         eventText.setVisibility(View.VISIBLE);
         try {
-            kinActivity.getUser().getEventStream().getAsync(new Property.PostExecute<EventsList>() {
+            kinActivity.getUser_2().getEventStream().getAsync(new Property.PostExecute<EventsList>() {
                 @Override
                 public void onPostExecute(final EventsList events) {
                     eventProgress.setVisibility(View.INVISIBLE);
