@@ -18,6 +18,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponse;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
@@ -94,7 +95,11 @@ public class ApiBase {
 
 	public HttpResponse execute(HttpUriRequest request) throws IOException {
 		HttpClient httpClient = getHttpClient();
-		return httpClient.execute(request);
+		HttpResponse resp = httpClient.execute(request);
+		// Read at once, so that a body nobody reads does not keep its pooled connection.
+		if (resp.getEntity() != null)
+			resp.setEntity(new BufferedHttpEntity(resp.getEntity()));
+		return resp;
 	}
 
 	/**
