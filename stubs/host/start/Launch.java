@@ -4,20 +4,15 @@
 package start;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,8 +22,6 @@ import java.util.List;
 
 import site.PhotoSite;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
@@ -36,18 +29,14 @@ public class Launch {
     @Test
     public void start() throws Exception {
         PhotoSite.start();
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(main, launcher).setup().get();
+        Activity activity = Host.launch(null);
 
         // Loaded: the texts on screen have stayed the same for two seconds (a minute at most).
         View root = activity.getWindow().getDecorView();
         List<String> texts = texts(root, new ArrayList<String>());
         long deadline = System.currentTimeMillis() + 60000, stable = System.currentTimeMillis();
         while (System.currentTimeMillis() - stable < 2000 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            Host.idle();
             Thread.sleep(50);
             List<String> now = texts(root, new ArrayList<String>());
             if (!now.equals(texts)) {
@@ -62,6 +51,7 @@ public class Launch {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start.png");
+        png.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(png);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
