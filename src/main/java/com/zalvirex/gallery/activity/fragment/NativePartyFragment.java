@@ -1,5 +1,6 @@
 package com.zalvirex.gallery.activity.fragment;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import com.zalvirex.gallery.R;
 import com.zalvirex.gallery.activity.SettingsActivity;
 import com.zalvirex.gallery.ui.NativePartyAdapter;
+import com.zalvirex.gallery.ui.Pc;
 
 /**
  * Lists the activity's current pc for party mode and polls reload() while the fragment is in the
@@ -61,6 +63,20 @@ public class NativePartyFragment extends AbstractPartyFragment {
 
     @Override
     public void reload() {
+        // The album is fetched again off the main thread, then listed anew.
+        new AsyncTask<Pc, Void, Pc>() {
+            @Override
+            protected Pc doInBackground(Pc... pcs) {
+                pcs[0].invalidate();
+                pcs[0].getSize();
+                return pcs[0];
+            }
+
+            @Override
+            protected void onPostExecute(Pc pc) {
+                list.setAdapter(new NativePartyAdapter(kinActivity, 0, pc, kinActivity.getWindowManager().getDefaultDisplay()));
+            }
+        }.execute(kinActivity.getPc());
     }
 
     @Override

@@ -1,0 +1,55 @@
+package com.zalvirex.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.zalvirex.gallery.activity.KinAlbumListActivity;
+import com.zalvirex.gallery.activity.SettingsActivity;
+import com.zalvirex.gallery.activity.fragment.NativePartyFragment;
+import com.zalvirex.gallery.activity.fragment.PartyFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import start.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class PartyTest {
+
+    /** Party mode: a long press on Play shows the photo and its comments, polled; the live page loads. */
+    @Test
+    public void partyShowsPhotoAndLivePage() throws Exception {
+        KinAlbumListActivity activity = AlbumTest.openAlbum(2);
+        activity.getPc().getFirstPhoto().comment("Party!");
+        activity.findViewById(R.id.playButton).performLongClick();
+        Host.idle();
+        assertSame(NativePartyFragment.class, AlbumTest.active(activity).getClass());
+        final ListView list = (ListView) activity.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        // the next poll, at the interval Settings holds, shows what was added since
+        activity.getPc().getFirstPhoto().comment("Again!");
+        shadowOf(Looper.getMainLooper()).idleFor(SettingsActivity.getPartyModePollInterval(activity), TimeUnit.MILLISECONDS);
+        Host.waitFor("the new comment", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 3;
+            }
+        });
+
+        // startParty's other branch, taken when SettingsActivity.isNativeParty() is false
+        activity.replace(new PartyFragment(), true, true);
+        WebView webView = (WebView) activity.findViewById(R.id.webview);
+        assertEquals("http://www.photosite.example/gallery/liveSlideshow/index.html?c=android&a="
+                + activity.getPc().getAlbumId(), shadowOf(webView).getLastLoadedUrl());
+        Host.idle();
+        assertEquals("javascript:kg.SlideshowRouter.forceRefresh()", shadowOf(webView).getLastLoadedUrl());
+    }
+}
