@@ -7,9 +7,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -34,12 +36,22 @@ public class Host {
     public static Activity launch(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         services.clear();
+        SystemContext.bound.clear();
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             ComponentName name = new ComponentName(app, info.name);
-            shadowOf(app).setComponentNameAndServiceForBindService(name, service(name).get().onBind(new Intent().setComponent(name)));
+            IBinder binder = service(name).get().onBind(new Intent().setComponent(name));
+            // Robolectric gives every bind one binder: that of the service that has one
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+            }
         }
+        device.Pictures.install();
         if (intent == null) {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else if (intent.getComponent() == null) {
+            // an implicit intent goes to the activity whose manifest filter takes it
+            ActivityInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+            intent.setClassName(info.packageName, info.name);
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -53,6 +65,9 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (SystemContext.bound.remove(intent)) {
+                continue;
+            }
             ComponentName name = intent.getComponent();
             if (name == null) {
                 ResolveInfo info = app.getPackageManager().resolveService(intent, 0);

@@ -51,7 +51,8 @@ public class UploadActivity extends ListActivity {
         uploadText = ((TextView) findViewById(R.id.queueSummary));
 
 		UploadIntention uploadIntention = new UploadIntention(getIntent());
-        eva = (Eva) uploadIntention.getEva();
+        // UploadIntention's constructors keep the eva under BaseIntention.EXTRA, not "eva"
+        eva = (Eva) uploadIntention.getExtra();
         upload(uploadIntention);
 	}
 

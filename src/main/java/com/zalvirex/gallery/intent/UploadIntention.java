@@ -34,7 +34,7 @@ public class UploadIntention extends BaseIntention<Pc, UploadActivity> {
         super(starter, UploadActivity.class, eva);
         if (Intent.ACTION_SEND_MULTIPLE.equals(send.getAction())) {
             ArrayList<Parcelable> list = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-            intent.putExtra(Intent.EXTRA_STREAM, list);
+            intent.putParcelableArrayListExtra(IMAGE_URIS, list);
         } else {
             Uri imageUri = (Uri) send.getParcelableExtra(Intent.EXTRA_STREAM);
             intent.putExtra(IMAGE_URI, imageUri.toString());
@@ -88,8 +88,10 @@ public class UploadIntention extends BaseIntention<Pc, UploadActivity> {
         return getImageUri() != null;
     }
 
+    /** The constructors put the URI as a string; createUploadIntent puts it as the data. */
     public Uri getImageUri() {
-        return (Uri) intent.getParcelableExtra(IMAGE_URI);
+        String uri = intent.getStringExtra(IMAGE_URI);
+        return uri != null ? Uri.parse(uri) : intent.getData();
     }
 
     public Pc getEva() {

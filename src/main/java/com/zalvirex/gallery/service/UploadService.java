@@ -96,6 +96,8 @@ public class UploadService extends Service {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         log("onStartCommand: " + intent);
+        // Once started (by the camera button, say), new pictures in the media store are offered.
+        watch();
         if (intent != null) {
             try {
                 handleIntent(intent);

@@ -1,0 +1,45 @@
+package com.zalvirex.gallery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import device.Pictures;
+import site.PhotoSite;
+import start.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+
+    /** After the camera button, a new picture in the camera folder is offered with a notice. */
+    @Test
+    public void cameraButtonOffersTheNewPicture() throws Exception {
+        PhotoSite.start();
+        Host.launch(null);
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("android.intent.action.CAMERA_BUTTON"));
+        Host.idle();
+        Pictures.take("IMG_0001.jpg", 640, 480);
+        final NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.waitFor("the notice", new Callable<Boolean>() {
+            public Boolean call() {
+                for (Notification n : shadowOf(notices).getAllNotifications()) {
+                    if ("Upload to HippiePix?".equals(n.extras.getString(Notification.EXTRA_TEXT))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+}

@@ -1,0 +1,44 @@
+package com.zalvirex.gallery;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalvirex.gallery.activity.KinAlbumListActivity;
+import com.zalvirex.gallery.activity.fragment.PeepsFragment;
+import com.zalvirex.gallery.domain.Boot;
+import com.zalvirex.gallery.domain.Eva;
+import com.zalvirex.gallery.domain.GroupMember;
+import com.zalvirex.gallery.domain.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class MembersTest {
+
+    /** The group album's people button lists its founder and members with their upload counts. */
+    @Test
+    public void peepsListsFounderAndMembersWithUploads() throws Exception {
+        KinAlbumListActivity a = NewAlbumTest.start();
+        Eva team = a.getUser_2().createEva("Team", null, null);
+        User friend = Boot.getInstance().getApi().createUser();
+        Eva joined = friend.joinEva(team.getId());
+        NewAlbumTest.upload(friend, joined, 4, 3);
+        NewAlbumTest.upload(friend, joined, 4, 3);
+        NewAlbumTest.openFirstAlbum(a, R.id.groupImageButton);
+        a.findViewById(R.id.peepsButton).performClick();
+        NewAlbumTest.showing(a, PeepsFragment.class);
+        assertEquals("Friends of Team", ((TextView) a.findViewById(R.id.friendsOf)).getText().toString());
+        ListView peeps = (ListView) a.findViewById(R.id.peeps);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < peeps.getCount(); i++) {
+            GroupMember m = (GroupMember) peeps.getItemAtPosition(i);
+            rows.append(m.getEmail()).append(m.isFounder() ? " founder " : " member ").append(m.getUploadCount()).append('|');
+        }
+        assertEquals(friend.getEmail() + " member 2|" + a.getUser_2().getEmail() + " founder 0|", rows.toString());
+    }
+}
