@@ -354,7 +354,7 @@ public class Eva extends PcBase implements JSONable {
 
     @Override
     public Picture getFirstPhoto() {
-        return this.album.getFirstPhoto();
+        return getAlbum().getFirstPhoto();
     }
 
     @Override

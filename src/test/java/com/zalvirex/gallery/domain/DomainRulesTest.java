@@ -1,0 +1,143 @@
+package com.zalvirex.gallery.domain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zalvirex.gallery.ui.EventsAdapter;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+
+@RunWith(RobolectricTestRunner.class)
+public class DomainRulesTest {
+    private final User me = new User(new Api("http://www.photosite.example", "/site/rest/v1.0",
+            "http://www.photosite.example"), 7L, "me@people.test");
+
+    /** A body is JSON only under exactly application/json; a missing element gives {}, a text one the whole object. */
+    @Test
+    public void jsonResponseRules() throws Exception {
+        String body = "{\"Album\":{\"id\":5},\"Status\":\"ok\"}";
+        assertNull(ApiBase.readJsonResponse(null, "Album", response("application/json; charset=UTF-8", body)));
+        assertEquals(5, ApiBase.readJsonResponse(null, "Album", response("Application/JSON", body)).getInt("id"));
+        assertEquals(0, ApiBase.readJsonResponse(null, "Picture", response("application/json", body)).length());
+        assertTrue(ApiBase.readJsonResponse(null, "Status", response("application/json", body)).has("Album"));
+    }
+
+    /** Login/join answers without a session id: an error status and an unknown failure. */
+    @Test
+    public void accountAnswersWithoutSession() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", x -> {
+            String q = x.getRequestURI().getQuery();
+            x.sendResponseHeaders(Integer.parseInt(q), 4);
+            x.getResponseBody().write("oops".getBytes());
+            x.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/?";
+        try {
+            assertEquals("500: oops", jsp(url + 500).getMessage());
+            assertSame(ApiException.class, jsp(url + 200).getClass());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The site's times: the trailing zone is ignored (device zone); empty or bad text gives null. */
+    @Test
+    public void timestamps() throws Exception {
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse("2011-05-04 10:20:30.400"),
+                TimestampFactory.parse("2011-05-04T10:20:30.400-0700"));
+        assertNull(TimestampFactory.parse(""));
+        assertNull(TimestampFactory.parse("yesterday"));
+    }
+
+    /** Anonymous addresses are the whole "anon_...@gallery.example"; they and empty names show as Anonymous. */
+    @Test
+    public void anonymousAddresses() {
+        assertEquals("Anonymous", Email.getFloweryName("anon_2f0c@gallery.example"));
+        assertEquals("Anonymous", Email.getFloweryName(""));
+        assertFalse(Email.isAnon("anon_2f0c@gallery.example.org"));
+        assertEquals("ann@people.test", Email.getFloweryName("ann@people.test"));
+    }
+
+    /** The site's event stream, read as the app reads it, down to the bar's text. */
+    @Test
+    public void eventStream() throws Exception {
+        String icon = "\"ObjIcon\":\"http://images.photosite.example/doc/1:70/jpeg/SM\",\"ObjOwnerName\":\"Ann\",\"ObjType\":\"PHOTO\"";
+        String like = ",\"PredType\":\"LIKE\",\"Time\":\"2011-05-04T10:20:30.400-0700\"," + icon;
+        EventsList events = (EventsList) ApiService.EVENTSTREAM.construct(me, new ApiResponse(null, "Events",
+                response("application/json", "{\"Events\":{\"EventList\":{\"Event\":["
+                + "{\"id\":9,\"SubjName\":\"anon_1@gallery.example\",\"SubjId\":3" + like + ",\"ObjId\":70},"
+                + "{\"id\":8,\"SubjName\":\"Bea\",\"SubjId\":4,\"Extra\":[1]" + like + "},"
+                + "{\"id\":7,\"SubjName\":\"anon_1@gallery.example\",\"SubjId\":3" + like + "}]},"
+                + "\"LastViewedTime\":1300000000000,\"Later\":{},\"NewEventsCount\":2}}")));
+        assertEquals(3, events.size());
+        assertEquals(2, (int) events.getNewEventsCount());
+        assertEquals(Long.valueOf(70), events.get(2).getObjId());
+        assertEquals(TimestampFactory.parse("2011-05-04T10:20:30.400"), events.get(1).getTime());
+        Event e = events.get(0);
+        assertEquals("Anonymous (+1 people) Liked Ann's Photo",
+                EventsAdapter.getSubjectNameAndOthersCountText(e, events, e.getSentence()).toString());
+    }
+
+    /** The site's album and group lists: a single element or an array; types; newest first; no members given as "". */
+    @Test
+    public void albumAndGroupLists() throws Exception {
+        String pic = "{\"id\":31,\"width\":640,\"UploadedBy\":{\"uploaderId\":8,\"firstName\":\"Ann\",\"memberAvatarLink\":\"/a\"}}";
+        AlbumList albums = new AlbumList(me, new JSONObject("{\"Album\":["
+                + "{\"id\":1,\"name\":\"Old\",\"size\":0,\"type\":0,\"ownerid\":7,\"userEditedDate\":\"2010-01-01T00:00:00.000\",\"pictures\":[]},"
+                + "{\"id\":2,\"name\":\"New\",\"size\":1,\"type\":0,\"ownerid\":8,\"ownerName\":\"anon_8@gallery.example\","
+                + "\"userEditedDate\":\"2011-01-01T00:00:00.000\",\"firstPhoto\":" + pic + ",\"pictures\":[]}]}"));
+        albums.ready();
+        Album friends = albums.get(0);
+        assertEquals("New", friends.getName());
+        assertEquals(PcType.FRIENDS_ALBUM, friends.getPcType());
+        assertEquals("Anonymous", friends.getOwnerName());
+        assertFalse(friends.isLoaded());
+        assertEquals(PcType.MY_ALBUM, albums.get(1).getPcType());
+        assertTrue(albums.get(1).isLoaded());
+
+        EvaList groups = new EvaList(me, new JSONObject("{\"EventAlbum\":{\"memberCount\":1,"
+                + "\"Group\":{\"id\":4,\"groupAlbumLink\":\"/site/rest/v1.0/album/3\",\"GroupMembers\":\"\","
+                + "\"GroupFounder\":{\"firstName\":\"Me\",\"email\":\"me@people.test\",\"role\":\"FOUNDER\",\"uploadCount\":0}},"
+                + "\"Album\":{\"id\":3,\"name\":\"Party\",\"size\":0,\"type\":101,\"userEditedDate\":\"\"}}}"));
+        Eva party = groups.get(0);
+        assertEquals("Party", party.getName());
+        assertEquals(PcType.GROUP, party.getPcType());
+        assertEquals(0, party.getMembers().size());
+        assertEquals(1, (int) party.getMemberCount());
+        assertTrue(me.isFounder(party));
+    }
+
+    private static HttpResponse response(String type, String body) throws Exception {
+        HttpResponse resp = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+        resp.setEntity(new StringEntity(body));
+        resp.setHeader("Content-Type", type);
+        return resp;
+    }
+
+    private ApiException jsp(String url) throws Exception {
+        try {
+            User.newUserFromJspCall(me.getApi(), "ann@people.test", "", url, new Params(new String[0]));
+        } catch (ApiException e) {
+            return e;
+        }
+        throw new AssertionError("signed in");
+    }
+}
