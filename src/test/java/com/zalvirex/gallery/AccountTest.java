@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import site.PhotoSite;
 import start.Host;
 
 /** Test methods share the app's user: the first one starts anonymous. */
@@ -103,13 +102,7 @@ public class AccountTest {
     }
 
     private void start() throws Exception {
-        PhotoSite.start();
-        activity = (KinAlbumListActivity) Host.launch(null);
-        Host.waitFor("the album list", new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.findViewById(android.R.id.list) instanceof ListView;
-            }
-        });
+        activity = StartTest.start();
         if (!annMade) {
             annMade = true;
             // Ann's account and album, made by another client

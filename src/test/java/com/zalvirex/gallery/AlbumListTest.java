@@ -20,7 +20,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
-import site.PhotoSite;
 import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +28,7 @@ public class AlbumListTest {
     /** Album list tabs: a new user sees the overlay, then each tab lists what the site holds. */
     @Test
     public void tabsListTheSitesAlbums() throws Exception {
-        PhotoSite.start();
-        final KinAlbumListActivity activity = (KinAlbumListActivity) Host.launch(null);
+        final KinAlbumListActivity activity = StartTest.start();
         Host.waitFor("the empty overlay", new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(R.id.emptyOverlay).getVisibility() == View.VISIBLE;

@@ -2,9 +2,10 @@ package com.zalvirex.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -26,9 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import site.PhotoSite;
 import start.Host;
@@ -43,12 +47,7 @@ public class AlbumTest {
         User user = Boot.boot(app, "prod").user(app);
         final Pc pc = user.createEva("Trip", null, null);
         for (int i = 0; i < n; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(4 + i, 3, Bitmap.Config.ARGB_8888);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            new Uploader(pc.getUploadLink(), user.getEmail(), Uploader.ImageSource.SimpleImageSource.newInstance(null,
-                    new ByteArrayInputStream(out.toByteArray()), (long) out.size()), "p" + i + ".jpg", null,
-                    user.getSession(), "test", null).run();
+            upload(user, pc);
         }
         user.invalidateAlbums(); // as in a new process, where an earlier test method kept them
         final KinAlbumListActivity activity = (KinAlbumListActivity) Host.launch(null);
@@ -59,17 +58,62 @@ public class AlbumTest {
             }
         });
         list.performItemClick(null, 0, 0);
-        final AdapterView grid = (AdapterView) activity.findViewById(R.id.grid);
-        Host.waitFor("the picture grid", new Callable<Boolean>() {
+        grid(activity, n);
+        return activity;
+    }
+
+    /** Opens the album of that name from the refreshed list. */
+    static void open(KinAlbumListActivity a, final String name) throws Exception {
+        final ListView list = (ListView) a.findViewById(android.R.id.list);
+        shadowOf(a).clickMenuItem(R.id.refresh);
+        Host.waitFor(name, new Callable<Boolean>() {
             public Boolean call() {
-                return grid.getAdapter() != null;
+                return find(list, name) >= 0;
             }
         });
-        return activity;
+        // a list loaded in the background takes no taps; the tab's list, from the cache, does
+        a.findViewById(R.id.allImageButton).performClick();
+        list.performItemClick(null, find(list, name), 0);
+        showing(a, PcFragment.class);
+    }
+
+    private static int find(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            if (name.equals(((Pc) list.getAdapter().getItem(i)).getName()))
+                return i;
+        return -1;
+    }
+
+    /** The user uploads a 4 x 3 picture to the album, as the app's Uploader does; its id. */
+    static Long upload(User u, Pc pc) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        Uploader uploader = new Uploader(pc.getUploadLink(), u.getEmail(), Uploader.ImageSource.SimpleImageSource.newInstance(null,
+                new ByteArrayInputStream(out.toByteArray()), (long) out.size()), "p.jpg", null, u.getSession(), "test", null);
+        uploader.run();
+        return uploader.getPictureId();
     }
 
     static Fragment active(KinAlbumListActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.root);
+    }
+
+    /** Waits until the activity shows a fragment of the type. */
+    static void showing(final KinAlbumListActivity a, final Class<?> type) throws Exception {
+        Host.waitFor(type.getSimpleName(), new Callable<Boolean>() {
+            public Boolean call() {
+                return type.isInstance(active(a));
+            }
+        });
+    }
+
+    /** Waits until the activity's grid shows that many pictures. */
+    static void grid(final Activity a, final int count) throws Exception {
+        Host.waitFor(count + " pictures", new Callable<Boolean>() {
+            public Boolean call() {
+                return a.findViewById(R.id.grid) != null && ((AdapterView) a.findViewById(R.id.grid)).getCount() == count;
+            }
+        });
     }
 
     /** Album screen: the grid of the album's pictures, and its buttons' screens. */

@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 import device.Pictures;
-import site.PhotoSite;
 import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +23,7 @@ public class CameraTest {
     /** After the camera button, a new picture in the camera folder is offered with a notice. */
     @Test
     public void cameraButtonOffersTheNewPicture() throws Exception {
-        PhotoSite.start();
-        Host.launch(null);
+        StartTest.start();
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("android.intent.action.CAMERA_BUTTON"));
         Host.idle();

@@ -30,7 +30,7 @@ public class CommentTest {
     /** Comments: the list shows the photo's comment; one typed on the entry screen is posted and listed. */
     @Test
     public void commentIsListedPostedAndShown() throws Exception {
-        final KinAlbumListActivity activity = AlbumTest.openAlbum(1);
+        KinAlbumListActivity activity = AlbumTest.openAlbum(1);
         activity.getPc().getPictureAt(0, true).comment("First!");
         final Picture picture = PhotoTest.openPhoto(activity, 0, "1 of 1", "1");
         activity.findViewById(R.id.commentsButton).performClick();
@@ -43,11 +43,7 @@ public class CommentTest {
         assertSame(CommentEntryFragment.class, AlbumTest.active(activity).getClass());
         ((EditText) activity.findViewById(R.id.commentText)).setText("Lovely");
         activity.findViewById(R.id.okButton).performClick();
-        Host.waitFor("the comments again", new Callable<Boolean>() {
-            public Boolean call() {
-                return AlbumTest.active(activity) instanceof CommentsFragment;
-            }
-        });
+        AlbumTest.showing(activity, CommentsFragment.class);
         ListView list = (ListView) activity.findViewById(R.id.comments);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(2, new Picture(picture.getAlbum(), picture.getId()).getComments().getCount());

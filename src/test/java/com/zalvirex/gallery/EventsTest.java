@@ -30,13 +30,13 @@ public class EventsTest {
     /** A friend's join, upload, comment, like and share: the bar counts them, the list shows them, done clears them. */
     @Test
     public void othersActionsShowAsNewEventsUntilSeen() throws Exception {
-        final KinAlbumListActivity a = NewAlbumTest.start();
+        final KinAlbumListActivity a = StartTest.start();
         User me = a.getUser_2();
         me.register(a, "Ann", "ann@mail.example", "secret1", "secret1", false);
         Eva trip = me.createEva("Trip", null, null);
         User friend = Boot.getInstance().getApi().createUser();
         Eva joined = friend.joinEva(trip.getId());
-        NewAlbumTest.upload(friend, joined, 4, 3);
+        AlbumTest.upload(friend, joined);
         joined.invalidate();
         Picture picture = joined.getAlbum().getPics().get(0);
         picture.comment("Nice");
@@ -46,7 +46,7 @@ public class EventsTest {
         bar(a, "5");
 
         a.findViewById(R.id.notificationFrame).performClick();
-        NewAlbumTest.showing(a, EventsFragment.class);
+        AlbumTest.showing(a, EventsFragment.class);
         ListView list = (ListView) a.findViewById(R.id.events);
         StringBuilder sentences = new StringBuilder();
         for (int i = 0; i < list.getCount(); i++) {
@@ -55,15 +55,15 @@ public class EventsTest {
         assertEquals("Shared the album Trip|Liked Anonymous's Photo|Commented on Anonymous's Photo|"
                 + "Added photos to Anonymous's Photo|Joined the album Trip|", sentences.toString());
         list.performItemClick(null, 1, 1);
-        NewAlbumTest.showing(a, PhotoFragment.class);
+        AlbumTest.showing(a, PhotoFragment.class);
         assertEquals(picture.getId(), a.getCurrentPicture().getId());
         a.onBackPressed();
-        NewAlbumTest.showing(a, EventsFragment.class);
+        AlbumTest.showing(a, EventsFragment.class);
         list.performItemClick(null, 4, 4);
-        NewAlbumTest.showing(a, PcFragment.class);
+        AlbumTest.showing(a, PcFragment.class);
         assertEquals("Trip", a.getPc().getName());
         a.onBackPressed();
-        NewAlbumTest.showing(a, EventsFragment.class);
+        AlbumTest.showing(a, EventsFragment.class);
 
         a.findViewById(R.id.doneButton).performClick();
         bar(a, "");

@@ -23,15 +23,15 @@ public class MembersTest {
     /** The group album's people button lists its founder and members with their upload counts. */
     @Test
     public void peepsListsFounderAndMembersWithUploads() throws Exception {
-        KinAlbumListActivity a = NewAlbumTest.start();
+        KinAlbumListActivity a = StartTest.start();
         Eva team = a.getUser_2().createEva("Team", null, null);
         User friend = Boot.getInstance().getApi().createUser();
         Eva joined = friend.joinEva(team.getId());
-        NewAlbumTest.upload(friend, joined, 4, 3);
-        NewAlbumTest.upload(friend, joined, 4, 3);
-        NewAlbumTest.openFirstAlbum(a, R.id.groupImageButton);
+        AlbumTest.upload(friend, joined);
+        AlbumTest.upload(friend, joined);
+        AlbumTest.open(a, "Team");
         a.findViewById(R.id.peepsButton).performClick();
-        NewAlbumTest.showing(a, PeepsFragment.class);
+        AlbumTest.showing(a, PeepsFragment.class);
         assertEquals("Friends of Team", ((TextView) a.findViewById(R.id.friendsOf)).getText().toString());
         ListView peeps = (ListView) a.findViewById(R.id.peeps);
         StringBuilder rows = new StringBuilder();

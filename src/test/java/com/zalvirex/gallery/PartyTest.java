@@ -12,6 +12,7 @@ import com.zalvirex.gallery.activity.KinAlbumListActivity;
 import com.zalvirex.gallery.activity.SettingsActivity;
 import com.zalvirex.gallery.activity.fragment.NativePartyFragment;
 import com.zalvirex.gallery.activity.fragment.PartyFragment;
+import com.zalvirex.gallery.domain.Picture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +30,15 @@ public class PartyTest {
     @Test
     public void partyShowsPhotoAndLivePage() throws Exception {
         KinAlbumListActivity activity = AlbumTest.openAlbum(2);
-        activity.getPc().getFirstPhoto().comment("Party!");
+        Picture first = activity.getPc().getFirstPhoto();
+        first.comment("Party!");
         activity.findViewById(R.id.playButton).performLongClick();
         Host.idle();
         assertSame(NativePartyFragment.class, AlbumTest.active(activity).getClass());
         final ListView list = (ListView) activity.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         // the next poll, at the interval Settings holds, shows what was added since
-        activity.getPc().getFirstPhoto().comment("Again!");
+        first.comment("Again!");
         shadowOf(Looper.getMainLooper()).idleFor(SettingsActivity.getPartyModePollInterval(activity), TimeUnit.MILLISECONDS);
         Host.waitFor("the new comment", new Callable<Boolean>() {
             public Boolean call() {

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.AdapterView;
-
 import com.zalvirex.gallery.activity.KinAlbumListActivity;
-import com.zalvirex.gallery.activity.fragment.PhotoFragment;
 import com.zalvirex.gallery.domain.Album;
 import com.zalvirex.gallery.domain.Picture;
 import com.zalvirex.gallery.domain.User;
@@ -26,16 +23,14 @@ public class PictureActionsTest {
     /** The photo screen's menu rotates a picture both ways, makes it the avatar and deletes it. */
     @Test
     public void photoMenuRotatesUsesAsAvatarAndDeletes() throws Exception {
-        final KinAlbumListActivity a = NewAlbumTest.start();
+        final KinAlbumListActivity a = StartTest.start();
         final User me = a.getUser_2();
         final Album album = me.createAlbum("Pics", null, null);
-        NewAlbumTest.upload(me, album, 4, 3);
-        NewAlbumTest.upload(me, album, 4, 3);
-        NewAlbumTest.openFirstAlbum(a, R.id.myImageButton);
-        grid(a, 2);
-        ((AdapterView) a.findViewById(R.id.grid)).performItemClick(null, 0, 0);
-        NewAlbumTest.showing(a, PhotoFragment.class);
-        Picture first = a.getCurrentPicture();
+        AlbumTest.upload(me, album);
+        AlbumTest.upload(me, album);
+        AlbumTest.open(a, "Pics");
+        AlbumTest.grid(a, 2);
+        Picture first = PhotoTest.openPhoto(a, 0, "1 of 2", "0");
         Picture turned = turn(a, R.id.photoRotateClockwise, 3);
         assertTrue(!turned.getId().equals(first.getId()));
         assertEquals(3, me.getAlbum(album.getId()).findById(turned.getId()).getWidth());
@@ -49,17 +44,8 @@ public class PictureActionsTest {
         });
 
         shadowOf(a).clickMenuItem(R.id.deletePicture);
-        grid(a, 1);
+        AlbumTest.grid(a, 1);
         assertEquals(1, me.getAlbum(album.getId()).getPics().size());
-    }
-
-    /** Waits until the album screen's grid shows that many pictures. */
-    private static void grid(final KinAlbumListActivity a, final int count) throws Exception {
-        Host.waitFor(count + " pictures", new Callable<Boolean>() {
-            public Boolean call() {
-                return a.findViewById(R.id.grid) != null && ((AdapterView) a.findViewById(R.id.grid)).getCount() == count;
-            }
-        });
     }
 
     /** Turns the picture shown through the photo menu; the screen then shows one width wide. */

@@ -22,15 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
-
-import site.PhotoSite;
 import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +33,7 @@ public class PushTest {
     /** Push: registered with the site at start; a notice opens the photo; open comments refresh. */
     @Test
     public void pushNoticeOpensPhotoAndRefreshesComments() throws Exception {
-        PhotoSite.start();
-        final KinAlbumListActivity activity = (KinAlbumListActivity) Host.launch(null);
+        final KinAlbumListActivity activity = StartTest.start();
         Host.waitFor("the registration sent to the site", new Callable<Boolean>() {
             public Boolean call() {
                 String id = activity.getSharedPreferences("C2DM", Context.MODE_PRIVATE).getString("registrationId", "");
@@ -52,12 +45,7 @@ public class PushTest {
         User bob = Boot.getInstance().getApi().createUser();
         bob.getAlbums();
         Album album = (Album) bob.createPc("Bob's Party", PcType.MY_ALBUM, new Date(), "");
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        Uploader uploader = new Uploader(album.getUploadLink(), bob.getEmail(), Uploader.ImageSource.SimpleImageSource.newInstance(null,
-                new ByteArrayInputStream(jpeg.toByteArray()), (long) jpeg.size()), "party.jpg", null, bob.getSession(), "test", null);
-        uploader.run();
-        final Long photoId = uploader.getPictureId();
+        final Long photoId = AlbumTest.upload(bob, album);
 
         push("upload", album.getId(), photoId);
         final NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

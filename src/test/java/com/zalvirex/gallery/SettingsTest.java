@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import site.PhotoSite;
 import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +36,7 @@ public class SettingsTest {
     /** Settings: values reach their readers, tips reset, the buttons start what they name. */
     @Test
     public void settingsTakeEffect() throws Exception {
-        PhotoSite.start();
-        final KinAlbumListActivity activity = (KinAlbumListActivity) Host.launch(null);
-        Host.waitFor("the album list", new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.findViewById(android.R.id.list) != null;
-            }
-        });
+        final KinAlbumListActivity activity = StartTest.start();
         activity.findViewById(R.id.settings).performClick();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();

@@ -3,6 +3,7 @@ package com.zalvirex.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -48,8 +49,17 @@ public class ShareInTest {
         });
         Eva group = (Eva) activity.doNewGroup("Party", PcType.GROUP, null, null);
         activity.onSelected(group);
+        UploadActivity queue = queue(activity);
+        assertEquals(2, queue.getListAdapter().getCount());
+        assertEquals(AlbumDetailActivity.class.getName(),
+                shadowOf(queue).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, group.getAlbum().getSize().intValue());
+    }
+
+    /** The queue screen the activity started, once it has uploaded and finished. */
+    static UploadActivity queue(Activity from) throws Exception {
         final UploadActivity queue = Robolectric.buildActivity(UploadActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+                shadowOf(from).getNextStartedActivity()).setup().get();
         Host.idle();
         Host.waitFor("the upload", new Callable<Boolean>() {
             public Boolean call() {
@@ -57,9 +67,6 @@ public class ShareInTest {
                 return queue.isFinishing();
             }
         });
-        assertEquals(2, queue.getListAdapter().getCount());
-        assertEquals(AlbumDetailActivity.class.getName(),
-                shadowOf(queue).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(2, group.getAlbum().getSize().intValue());
+        return queue;
     }
 }

@@ -9,72 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.widget.GridView;
-import android.widget.ListView;
 
 import com.zalvirex.gallery.activity.KinAlbumListActivity;
-import com.zalvirex.gallery.domain.Album;
 import com.zalvirex.gallery.domain.Boot;
 import com.zalvirex.gallery.domain.Eva;
 import com.zalvirex.gallery.domain.User;
-import com.zalvirex.gallery.ui.Pc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.concurrent.Callable;
 
-import site.PhotoSite;
 import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private KinAlbumListActivity activity;
     private Dialog dialog;
-
-    private void waitForView(final int id) throws Exception {
-        Host.waitFor("view " + id, new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.findViewById(id) != null;
-            }
-        });
-    }
-
-    /** Opens the album of that name from the refreshed list. */
-    private void open(final String name) throws Exception {
-        final ListView list = (ListView) activity.findViewById(android.R.id.list);
-        shadowOf(activity).clickMenuItem(R.id.refresh);
-        Host.waitFor(name, new Callable<Boolean>() {
-            public Boolean call() {
-                return find(list, name) >= 0;
-            }
-        });
-        activity.findViewById(R.id.allImageButton).performClick();
-        list.performItemClick(null, find(list, name), 0);
-        waitForView(R.id.evaTitle);
-    }
-
-    private static int find(ListView list, String name) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-            if (name.equals(((Pc) list.getAdapter().getItem(i)).getName()))
-                return i;
-        return -1;
-    }
-
-    /** A picture posted to the site's upload socket, as the app's Uploader posts it. */
-    private static void upload(User u, Album a) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://upload.photosite.example" + a.getUploadLink()
-                + "?DYN_EMAIL=" + URLEncoder.encode(u.getEmail(), "UTF-8")).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=x");
-        c.getOutputStream().write("--x\r\nContent-Disposition: form-data; name=\"uploadFile\"\r\n\r\njpeg\r\n--x--\r\n".getBytes());
-        assertEquals(200, c.getResponseCode());
-    }
 
     /** Opens the share dialog from that button or menu item and clicks one of its buttons. */
     private Intent share(int entry, int button) throws Exception {
@@ -90,12 +43,6 @@ public class ShareTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private void start() throws Exception {
-        PhotoSite.start();
-        activity = (KinAlbumListActivity) Host.launch(null);
-        waitForView(android.R.id.list);
-    }
-
     private String title() {
         return shadowOf(dialog).getTitle().toString();
     }
@@ -107,18 +54,12 @@ public class ShareTest {
     /** A photo shared from the photo screen's menu, then its album from the album screen's button. */
     @Test
     public void shareAlbumAndPhoto() throws Exception {
-        start();
+        activity = StartTest.start();
         User me = activity.getUser_2();
-        upload(me, me.createAlbum("Trip", null, null));
-        open("Trip");
-        final GridView grid = (GridView) activity.findViewById(R.id.grid);
-        Host.waitFor("the photos", new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter() != null;
-            }
-        });
-        grid.performItemClick(null, 0, 0);
-        waitForView(R.id.commentsButton);
+        AlbumTest.upload(me, me.createAlbum("Trip", null, null));
+        AlbumTest.open(activity, "Trip");
+        AlbumTest.grid(activity, 1);
+        PhotoTest.openPhoto(activity, 0, "1 of 1", "0");
         assertEquals("", text(share(R.id.shareApp, R.id.shareEmail)));
         assertEquals("Share Picture", title());
         User friend = Boot.getInstance().getApi().createUser();
@@ -140,12 +81,12 @@ public class ShareTest {
     /** Refer a friend from the album list's menu, then a group's invite from the album screen's menu. */
     @Test
     public void referAFriendAndShareGroup() throws Exception {
-        start();
+        activity = StartTest.start();
         String sms = share(R.id.shareApp, R.id.shareSms).getStringExtra("sms_body");
         assertEquals("Refer A Friend", title());
         assertTrue(sms.endsWith("utm_medium%3Dsms%26utm_term%3Drefer%26utm_campaign%3Drefer"));
         Eva eva = activity.getUser_2().createEva("Party", null, null);
-        open("Party");
+        AlbumTest.open(activity, "Party");
         sms = share(R.id.shareGroup, R.id.shareSms).getStringExtra("sms_body");
         assertEquals("Share Album", title());
         String[] token = sms.substring(sms.lastIndexOf("token=G") + 7).split(":");

@@ -19,9 +19,8 @@ import start.Host;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Start: the launcher's activity makes an anonymous account on the site and lists albums. */
-    @Test
-    public void startMakesAnonymousAccountAndShowsAlbumList() throws Exception {
+    /** The app from its start, showing its album list; the other test classes use it too. */
+    static KinAlbumListActivity start() throws Exception {
         PhotoSite.start();
         final KinAlbumListActivity activity = (KinAlbumListActivity) Host.launch(null);
         Host.waitFor("the album list", new Callable<Boolean>() {
@@ -29,6 +28,13 @@ public class StartTest {
                 return activity.findViewById(android.R.id.list) instanceof ListView;
             }
         });
+        return activity;
+    }
+
+    /** Start: the launcher's activity makes an anonymous account on the site and lists albums. */
+    @Test
+    public void startMakesAnonymousAccountAndShowsAlbumList() throws Exception {
+        KinAlbumListActivity activity = start();
         assertTrue(activity.getUser_2().isAnon());
         assertTrue(Boot.getInstance().getSharedPrefs(activity).contains("userId"));
     }

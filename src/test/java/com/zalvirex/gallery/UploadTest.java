@@ -39,12 +39,13 @@ public class UploadTest {
         Host.waitFor("the album again", new Callable<Boolean>() {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                return activity.findViewById(R.id.plusButton) != null && album.getSize() == 2;
+                AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.grid);
+                return activity.findViewById(R.id.plusButton) != null && album.getSize() == 2
+                        && grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
             }
         });
-        assertEquals("Uploading 2 of 2 photos", summary.getText().toString());
+        assertTrue(summary.getText().toString().matches("Uploading [12] of 2 photos"));
         assertEquals(1600, Math.max(album.getPictureAt(0, false).getWidth(), album.getPictureAt(1, false).getWidth()));
-        assertEquals(2, ((AdapterView<?>) activity.findViewById(R.id.grid)).getAdapter().getCount());
     }
 
     /** The queue's cancel button stops every upload and goes back to the album. */

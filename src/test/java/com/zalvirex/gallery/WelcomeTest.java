@@ -34,7 +34,6 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import site.PhotoSite;
 import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +84,8 @@ public class WelcomeTest {
     }
 
     private static KinAlbumListActivity start() throws Exception {
-        PhotoSite.start();
         final Dialog before = ShadowDialog.getLatestDialog();
-        KinAlbumListActivity activity = (KinAlbumListActivity) Host.launch(null);
+        KinAlbumListActivity activity = StartTest.start();
         Host.waitFor("the first dialog", new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != before;
