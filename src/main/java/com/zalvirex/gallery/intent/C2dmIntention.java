@@ -3,8 +3,7 @@ package com.zalvirex.gallery.intent;
 import android.content.Intent;
 
 /**
- * Reads a push message's extras. The keys are case-sensitive and mix styles, such as "photoId" and
- * "TYPE".
+ * Reads a push message's extras, under the keys C2DMReceiver reads them.
  */
 public class C2dmIntention {
 	private final Intent intent;
@@ -18,11 +17,11 @@ public class C2dmIntention {
 	}
 
 	public String getType() {
-		return intent.getStringExtra("TYPE");
+		return intent.getStringExtra("type");
 	}
 
 	public String getCommentText() {
-		return intent.getStringExtra("TEXT");
+		return intent.getStringExtra("text");
 	}
 
 	public String getAlbumIdString() {
