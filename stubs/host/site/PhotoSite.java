@@ -818,15 +818,12 @@ public class PhotoSite {
         return new Reply(200, "image/png", placeholder);
     }
 
-    /** A grey head and shoulders. */
+    /** A plain grey square. */
     static BufferedImage placeholderImage() {
         BufferedImage i = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 96; y++)
-            for (int x = 0; x < 96; x++) {
-                boolean head = (x - 48) * (x - 48) + (y - 34) * (y - 34) < 18 * 18;
-                boolean body = y > 58 && (x - 48) * (x - 48) + (y - 100) * (y - 100) < 38 * 38;
-                i.setRGB(x, y, head || body ? 0x9e9e9e : 0xe0e0e0);
-            }
+            for (int x = 0; x < 96; x++)
+                i.setRGB(x, y, 0x9e9e9e);
         return i;
     }
 
@@ -968,15 +965,6 @@ public class PhotoSite {
             if (gr != null && gr.keys.contains(g[2]))
                 return html(gr.album.name, "<p>" + esc(gr.founder.name()) + " invites you to this group.</p><p><a href=\""
                         + launch + URLEncoder.encode(token, StandardCharsets.UTF_8) + "\">Join in the app</a></p>");
-        }
-        if (path.equals("/gallery/liveSlideshow/index.html")) {
-            Album a = q.get("a") != null && q.get("a").matches("\\d+") ? albums.get(Long.valueOf(q.get("a"))) : null;
-            if (a != null) {
-                StringBuilder sb = new StringBuilder("<script>var kg={SlideshowRouter:{forceRefresh:function(){location.reload();}}};</script>");
-                for (Pic p : a.pics)
-                    sb.append("<img src=\"").append(IMG + DOC + PARTITION + ":" + p.id + "/jpeg/MED").append("\">");
-                return html(a.name, sb.toString());
-            }
         }
         if (path.equals("/gallery/mobile/app/groupWelcome.jsp"))
             return html("Welcome", "<p>" + esc(q.get("ownerName")) + " has invited you to the group album "

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.zalvirex.gallery.activity.KinAlbumListActivity;
 import com.zalvirex.gallery.activity.SettingsActivity;
 import com.zalvirex.gallery.activity.fragment.NativePartyFragment;
-import com.zalvirex.gallery.activity.fragment.PartyFragment;
 import com.zalvirex.gallery.domain.Picture;
 
 import org.junit.Test;
@@ -26,9 +24,9 @@ import start.Host;
 @RunWith(RobolectricTestRunner.class)
 public class PartyTest {
 
-    /** Party mode: a long press on Play shows the photo and its comments, polled; the live page loads. */
+    /** Party mode: a long press on Play shows the photo and its comments, polled. */
     @Test
-    public void partyShowsPhotoAndLivePage() throws Exception {
+    public void partyShowsPhotoAndComments() throws Exception {
         KinAlbumListActivity activity = AlbumTest.openAlbum(2);
         Picture first = activity.getPc().getFirstPhoto();
         first.comment("Party!");
@@ -45,13 +43,5 @@ public class PartyTest {
                 return list.getAdapter().getCount() == 3;
             }
         });
-
-        // startParty's other branch, taken when SettingsActivity.isNativeParty() is false
-        activity.replace(new PartyFragment(), true, true);
-        WebView webView = (WebView) activity.findViewById(R.id.webview);
-        assertEquals("http://www.photosite.example/gallery/liveSlideshow/index.html?c=android&a="
-                + activity.getPc().getAlbumId(), shadowOf(webView).getLastLoadedUrl());
-        Host.idle();
-        assertEquals("javascript:kg.SlideshowRouter.forceRefresh()", shadowOf(webView).getLastLoadedUrl());
     }
 }

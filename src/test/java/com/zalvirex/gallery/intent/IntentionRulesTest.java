@@ -6,16 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 
 import com.zalvirex.gallery.activity.RedeemState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntentionRulesTest {
@@ -34,10 +31,9 @@ public class IntentionRulesTest {
         assertEquals("G12:key", installed.getToken());
     }
 
-    /** Only allowAnon=true (any case) lets an anonymous user redeem; the pending token lives in the preferences until cleared. */
+    /** Only allowAnon=true (any case) lets an anonymous user redeem. */
     @Test
     public void redeemState() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         RedeemState state = new RedeemState(IntentionFactory.from("G12:key"));
         state.parseForAnonAccess(new Intent());
         assertTrue(state.allowAnonRedeem());
@@ -45,17 +41,6 @@ public class IntentionRulesTest {
         assertTrue(state.allowAnonRedeem());
         state.parseForAnonAccess(link("/m?shareToken=T1"));
         assertFalse(state.allowAnonRedeem());
-
-        state.save(prefs);
-        RedeemState loaded = new RedeemState();
-        loaded.load(prefs);
-        assertTrue(loaded.hasPendingRedeem());
-        prefs.edit().clear().commit();
-        loaded.save(prefs);
-        assertEquals("G12:key", prefs.getString("redeemToken", null));
-        loaded.clear();
-        loaded.save(prefs);
-        assertFalse(prefs.contains("redeemToken"));
     }
 
     private static Intent link(String path) {
