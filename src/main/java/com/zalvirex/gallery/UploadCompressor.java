@@ -194,6 +194,10 @@ public class UploadCompressor {
         // dimensions.
         newExif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, String.valueOf(finalWidth));
         newExif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, String.valueOf(finalHeight));
+        // The pixels were turned upright above, so the copied orientation must not turn them again.
+        if (item.orienation != 0 || item.getExifRotationCorrectionNeeded() != 0) {
+            newExif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
+        }
         newExif.saveAttributes();
     }
 

@@ -1,11 +1,14 @@
 package com.zalvirex.gallery;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+
+import com.zalvirex.gallery.activity.KinAlbumListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,7 @@ import start.Host;
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 
-    /** After the camera button, a new picture in the camera folder is offered with a notice. */
+    /** After the camera button, a new picture in the camera folder is offered with a notice that opens the app. */
     @Test
     public void cameraButtonOffersTheNewPicture() throws Exception {
         StartTest.start();
@@ -33,6 +36,7 @@ public class CameraTest {
             public Boolean call() {
                 for (Notification n : shadowOf(notices).getAllNotifications()) {
                     if ("Upload to HippiePix?".equals(n.extras.getString(Notification.EXTRA_TEXT))) {
+                        assertEquals(KinAlbumListActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
                         return true;
                     }
                 }

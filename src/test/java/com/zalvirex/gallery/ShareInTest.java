@@ -54,6 +54,8 @@ public class ShareInTest {
         assertEquals(AlbumDetailActivity.class.getName(),
                 shadowOf(queue).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, group.getAlbum().getSize().intValue());
+        queue.getListAdapter().getView(0, null, null).findViewById(R.id.cancelButton).performClick();
+        assertEquals(1, queue.getListAdapter().getCount());
     }
 
     /** The queue screen the activity started, once it has uploaded and finished. */

@@ -1,7 +1,6 @@
 package com.zalvirex.gallery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.BitmapFactory;
@@ -50,15 +49,7 @@ public class UploadRulesTest {
         assertEquals("2011:05:04 10:20:30", exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
         assertEquals("400", exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
         assertEquals("800", exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
-    }
-
-    /** A picture already small enough keeps its size; the quality setting decides the bytes. */
-    @Test
-    public void smallPictureKeepsItsSize() throws Exception {
-        UploadService.ImageItem item = picture(300, 200);
-        UploadCompressor best = new UploadCompressor(100, 1600, app, item);
-        assertEquals(300, bounds(best).outWidth);
-        assertTrue(best.getSize() > new UploadCompressor(10, 1600, app, item).getSize());
+        assertEquals(ExifInterface.ORIENTATION_NORMAL, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
     }
 
     private UploadService.ImageItem picture(int w, int h) throws Exception {

@@ -8,13 +8,13 @@ import android.content.Intent;
 
 import com.zalvirex.gallery.R;
 
-/** Posts a status-bar notice; a given intent opens on tap. */
+/** Posts a status-bar notice; a tap opens the given intent, or else the app. */
 public class Notifier {
     // Id 2 is UploadService's foreground notice.
     private static int nextId = 3;
 
     public static void notifyUser(Context ctx, CharSequence text, CharSequence title, CharSequence ticker) {
-        notifyUser(ctx, text, title, ticker, null);
+        notifyUser(ctx, text, title, ticker, ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName()));
     }
 
     public static void notifyUser(Context ctx, CharSequence text, CharSequence title, CharSequence ticker, Intent intent) {

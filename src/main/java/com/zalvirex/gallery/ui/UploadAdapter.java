@@ -81,10 +81,10 @@ public class UploadAdapter extends ArrayAdapter<UploadExecutor.Entry>
 					@Override
 					public void onClick(View v) {
 						// The event is tracked before the entry is cancelled and removed from the
-						// fragment.
+						// list.
 						OmTracker.trackEvent(OmTracker.M_UPLOAD_CANCELLED, user);
 						entry.cancel();
-						uploadsFragment.remove(entry);
+						remove(entry);
 					}
 				});
 			}
