@@ -1,5 +1,6 @@
 // Stand-in for the Facebook Android SDK's Facebook class (a sign-in/share service): it contacts
-// nothing, and authorize and dialog answer as a dialog the user cancelled.
+// nothing; authorize and dialog answer as the service does on success, and dialog keeps the action
+// and parameters it was given.
 package com.facebook.android;
 
 import android.app.Activity;
@@ -20,17 +21,26 @@ public class Facebook {
         void onCancel();
     }
 
+    public String action;
+    public Bundle parameters;
+
     public Facebook(String appId) {
     }
 
     public void authorize(Activity activity, String[] permissions, int activityCode, DialogListener listener) {
-        listener.onCancel();
+        Bundle values = new Bundle();
+        values.putString("access_token", "token");
+        listener.onComplete(values);
     }
 
     public void authorizeCallback(int requestCode, int resultCode, Intent data) {
     }
 
     public void dialog(Context context, String action, Bundle parameters, DialogListener listener) {
-        listener.onCancel();
+        this.action = action;
+        this.parameters = parameters;
+        Bundle values = new Bundle();
+        values.putString("post_id", "post");
+        listener.onComplete(values);
     }
 }

@@ -2,7 +2,6 @@ package com.zalvirex.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +63,9 @@ public class ShareTest {
         assertEquals("Share Picture", title());
         User friend = Boot.getInstance().getApi().createUser();
         assertEquals("Trip", friend.redeem((String) dialog.findViewById(R.id.shareEmail).getTag()).getName());
+        assertTrue(share(R.id.shareApp, R.id.shareAddThis).getDataString().contains("utm_medium%253Daddthis"));
+        share(R.id.shareApp, R.id.shareFacebook);
+        assertTrue(activity.facebook.parameters.getString("link").contains("utm_medium%3Dfacebook"));
         activity.findViewById(R.id.backButton).performClick();
         Host.idle();
 
@@ -72,7 +74,8 @@ public class ShareTest {
         assertEquals("Trip", friend.redeem(link.substring(link.indexOf("token=") + 6)).getName());
         assertEquals("Check This out: " + link, share(R.id.shareButton, R.id.shareSms).getStringExtra("sms_body"));
         assertTrue(share(R.id.shareButton, R.id.shareAddThis).getDataString().contains(URLEncoder.encode(link, "UTF-8")));
-        assertNull(share(R.id.shareButton, R.id.shareFacebook));
+        share(R.id.shareButton, R.id.shareFacebook);
+        assertEquals(link, activity.facebook.parameters.getString("link"));
         Intent qr = new Intent("com.google.zxing.client.android.ENCODE");
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(qr, new ResolveInfo());
         assertEquals(link, share(R.id.shareButton, R.id.shareQrcode).getStringExtra("ENCODE_DATA"));

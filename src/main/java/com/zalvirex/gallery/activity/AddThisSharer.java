@@ -26,7 +26,7 @@ public class AddThisSharer implements PcSharer {
             shareGeneric(context, invite);
 
         } catch (PackageManager.NameNotFoundException e) {
-            String body = invite.isGroupShare() ? "You can add your own photos to our album" : "Look at the photos in my album";
+            String body = invite.isAlbumShare() && invite.isGroupShare() ? "You can add your own photos to our album" : "Look at the photos in my album";
 
             // Each query value is encoded on its own, so spaces or '&' in the link, title or body
             // cannot split the query string.

@@ -72,7 +72,7 @@ public class Invitation {
 	}
 
 	public String getAlbumName() {
-		return pc.getName();
+		return pc != null ? pc.getName() : null;
 	}
 
 	public void invite() {
