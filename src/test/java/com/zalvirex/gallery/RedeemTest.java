@@ -82,6 +82,7 @@ public class RedeemTest {
         Eva party = friend.createEva("Party", null, null);
         launch(URLEncoder.encode(party.getShareToken(), "UTF-8") + "&allowAnon=true");
         waitForAlbum("Party");
+        assertTrue(activity.getPc().isGroup());
         me.invalidateEvas();
         assertNotNull(me.getEvas().findById(party.getAlbumId()));
 

@@ -8,16 +8,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zalvirex.gallery.R;
-import com.zalvirex.gallery.domain.Album;
 import com.zalvirex.gallery.domain.ApiException;
 import com.zalvirex.gallery.domain.Boot;
 import com.zalvirex.gallery.domain.User;
+import com.zalvirex.gallery.ui.Pc;
 
 public class WelcomeDialog extends UserDialog {
 
-    private final Album album;
+    private final Pc album;
 
-    public WelcomeDialog(Context context, User user, Album album, ChangeCallback callback) {
+    public WelcomeDialog(Context context, User user, Pc album, ChangeCallback callback) {
         super(context, user, callback, android.R.style.Theme_NoTitleBar);
         this.album = album;
     }
@@ -47,7 +47,7 @@ public class WelcomeDialog extends UserDialog {
         // "/gallery/mobile/app/groupWelcome.jsp?ownerName=<owner>&albumTitle=<name>". Other albums
         // get just the page path.
         String url = getName(album) + (album != null && album.isGroup() ?
-                "?ownerName=" + album.getOwnerName() + "&albumTitle=" + album.getName()
+                "?ownerName=" + album.getAlbum().getOwnerName() + "&albumTitle=" + album.getName()
                 : "");
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webView.loadUrl(Boot.getInstance().buildUrl(url));
@@ -63,7 +63,7 @@ public class WelcomeDialog extends UserDialog {
      * A null album selects the general welcome page. Otherwise the page depends on whether the
      * album is a group.
      */
-    public static String getName(Album album) {
+    public static String getName(Pc album) {
         return album == null ? "/gallery/mobile/app/generalWelcome.jsp" :
                 "/gallery/mobile/app/" + (album.isGroup() ? "groupWelcome.jsp" : "friendsWelcome.jsp");
     }
