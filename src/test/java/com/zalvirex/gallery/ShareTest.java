@@ -62,10 +62,11 @@ public class ShareTest {
         assertEquals("", text(share(R.id.shareApp, R.id.shareEmail)));
         assertEquals("Share Picture", title());
         User friend = Boot.getInstance().getApi().createUser();
-        assertEquals("Trip", friend.redeem((String) dialog.findViewById(R.id.shareEmail).getTag()).getName());
+        String token = (String) dialog.findViewById(R.id.shareEmail).getTag();
+        assertEquals("Trip", friend.redeem(token).getName());
         assertTrue(share(R.id.shareApp, R.id.shareAddThis).getDataString().contains("utm_medium%253Daddthis"));
         share(R.id.shareApp, R.id.shareFacebook);
-        assertTrue(activity.facebook.parameters.getString("link").contains("utm_medium%3Dfacebook"));
+        assertTrue(activity.facebook.parameters.getString("link").endsWith("utm_medium%3Dfacebook%26utm_term%3D" + token + "%26utm_campaign%3Dshare"));
         activity.findViewById(R.id.backButton).performClick();
         Host.idle();
 
@@ -81,7 +82,7 @@ public class ShareTest {
         assertEquals(link, share(R.id.shareButton, R.id.shareQrcode).getStringExtra("ENCODE_DATA"));
     }
 
-    /** Refer a friend from the album list's menu, then a group's invite from the album screen's menu. */
+    /** Refer a friend from the album list's menu, then a group's invite from the album screen's menu, while it is empty. */
     @Test
     public void referAFriendAndShareGroup() throws Exception {
         activity = StartTest.start();
@@ -95,5 +96,7 @@ public class ShareTest {
         String[] token = sms.substring(sms.lastIndexOf("token=G") + 7).split(":");
         assertEquals(eva.getId().toString(), token[0]);
         assertEquals("Party", Boot.getInstance().getApi().createUser().joinEva(token[0], token[1]).getName());
+        share(R.id.shareGroup, R.id.shareFacebook);
+        assertEquals("Party", activity.facebook.parameters.getString("name"));
     }
 }

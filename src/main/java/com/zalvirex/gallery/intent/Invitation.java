@@ -67,8 +67,9 @@ public class Invitation {
 
 	public String getImageUri() {
 		// With a pc, the thumbnail of its first picture is used instead of the picture's own.
-		return pc != null ? pc.getPictureAt(0, true).getPhotoAltUriThumbJpeg() :
-				picture != null ? picture.getPhotoAltUriThumbJpeg() : null;
+		// An empty album has none.
+		Picture first = pc != null ? pc.getPictureAt(0, true) : picture;
+		return first != null ? first.getPhotoAltUriThumbJpeg() : null;
 	}
 
 	public String getAlbumName() {
@@ -112,7 +113,7 @@ public class Invitation {
 	}
 	
 	public String getSingleLink(String medium) {
-		return pc == null ? getMarketLink(pc, medium) :	getShareLink();
+		return pc == null ? getMarketLink(medium) :	getShareLink();
 	}
 
 	/**
