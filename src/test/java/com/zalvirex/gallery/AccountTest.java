@@ -3,6 +3,7 @@ package com.zalvirex.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,16 +43,26 @@ public class AccountTest {
     private static boolean annMade;
     private KinAlbumListActivity activity;
 
-    /** Sign in: a wrong password is refused; Ann's signs in, is kept for a restart and lists her album. */
+    /**
+     * Sign in: a bad email can be corrected, the reset page opens; a wrong password is refused; Ann's
+     * signs in, is kept for a restart and lists her album.
+     */
     @Test
     public void a_signIn() throws Exception {
         start();
-        Dialog dialog = submit(R.id.signin, new int[] {R.id.emailAddress, R.id.password}, ANN, "wrong");
+        Dialog dialog = submit(R.id.signin, new int[] {R.id.emailAddress, R.id.password}, "ann", "wrong");
+        waitFor("the field error", "Please enter a valid email address");
+        assertTrue(dialog.findViewById(R.id.okButton).isEnabled());
+        dialog.findViewById(R.id.forgotPassword).performClick();
+        assertEquals("http://www.photosite.example/gallery/ma_reset_password.jsp", shadowOf(activity).getNextStartedActivity().getDataString());
+        ((TextView) dialog.findViewById(R.id.emailAddress)).setText(ANN);
+        dialog.findViewById(R.id.okButton).performClick();
         waitFor("the error", "Incorrect email address or password.");
         assertTrue(dialog.isShowing());
         assertTrue(activity.getUser_2().isAnon());
 
         signIn();
+        assertSame("one user for the app", activity.getUser_2(), Boot.getInstance().user(activity));
         assertEquals(ANN, Boot.getInstance().getSharedPrefs(activity).getString("email", null));
         assertFalse(new User(Boot.getInstance().getApi(), Boot.getInstance().getSharedPrefs(activity)).isAnon());
         Host.waitFor("Ann's album", new Callable<Boolean>() {
@@ -121,14 +132,15 @@ public class AccountTest {
         });
     }
 
-    private void register(String email) {
+    private void register(String email) throws Exception {
         submit(R.id.register, new int[] {R.id.joinFirstName, R.id.joinEmailAddress, R.id.joinPassword, R.id.joinPassConf},
                 "Bea", email, "secret7", "secret7");
     }
 
-    /** Opens the menu item's dialog, types the values into its fields and presses OK. */
-    private Dialog submit(int item, int[] fields, String... values) {
+    /** Opens the menu item's dialog and lets it show, types the values into its fields and presses OK. */
+    private Dialog submit(int item, int[] fields, String... values) throws Exception {
         shadowOf(activity).clickMenuItem(item);
+        Host.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         for (int i = 0; i < fields.length; i++) {
             ((TextView) dialog.findViewById(fields[i])).setText(values[i]);

@@ -142,7 +142,6 @@ public class SignInDialog extends UserDialog {
 
 		//Anywhere inside this block we can retun false, not allowing the automatic dismiss
 		//to happen immediately. We have to dismiss it manually, in the ProgressTask code.
-		findViewById(R.id.okButton).setEnabled(false);
 		final String email = getTrimmedFieldValue(emailField);
 		final String password = getTrimmedFieldValue(passwordField);
 		if (email.length() < 5) {
@@ -150,6 +149,7 @@ public class SignInDialog extends UserDialog {
 		} else if (password.length() < 1) {
 			showError("Please enter a password");
 		} else {
+			findViewById(R.id.okButton).setEnabled(false);
 			final ProgressTask task = new ProgressTask(KinAlbumListActivity.instance, "Signing In...") {
 
 				@Override

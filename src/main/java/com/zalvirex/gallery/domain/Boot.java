@@ -213,7 +213,7 @@ public class Boot {
         return config != null ? config.name : null;
     }
 
-    public User user(Context ctx) throws Exception {
+    public synchronized User user(Context ctx) throws Exception {
         if (user == null) {
             SharedPreferences prefs = getSharedPrefs(ctx);
             user = user(prefs, false);
