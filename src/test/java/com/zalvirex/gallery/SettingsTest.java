@@ -40,7 +40,7 @@ public class SettingsTest {
         activity.findViewById(R.id.settings).performClick();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals("1.0", settings.findPreference("version").getSummary());
+        assertEquals("2.03", settings.findPreference("version").getSummary());
         ((ListPreference) settings.findPreference("slideshowSpeed")).setValue("5");
         assertEquals("Current Value: 5 seconds", settings.findPreference("slideshowSpeed").getSummary());
         assertEquals(5, SettingsActivity.getSlideshowSpeed(activity));
@@ -52,6 +52,10 @@ public class SettingsTest {
         assertEquals("text/plain", click(settings, "tellAFriend").<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
         assertEquals("message/rfc822", click(settings, "feedback").<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
         assertEquals("market://details?id=com.zalvirex.gallery", click(settings, "rate").getDataString());
+        for (String key : "license tos help tutorials".split(" ")) {
+            click(settings, key);
+        }
+        settings.getAssets().open("html/eula.html").close();
 
         // a config change in the developer settings loads the album list again
         shadowOf(activity).clickMenuItem(R.id.dev_settings);

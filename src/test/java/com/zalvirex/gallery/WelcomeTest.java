@@ -66,6 +66,7 @@ public class WelcomeTest {
         KinAlbumListActivity activity = start();
         List<String> hits = GoogleAnalyticsTracker.getInstance().hits;
         assertTrue(hits.contains("start " + Boot.GA_PROD_KEY + " 30") && hits.contains("page /albumlist"));
+        assertTrue(hits.contains("var 1 platform=Android 1") && hits.contains("var 2 appVersion=" + Boot.getVersionString(activity) + " 1"));
         final AppMeasurement measurement = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(OmTracker.class, "instance"), "s");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(OmTracker.DELAY_MILLIS));
         Host.waitFor("the tracked pages", new Callable<Boolean>() {

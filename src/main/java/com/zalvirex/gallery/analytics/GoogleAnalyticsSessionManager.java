@@ -67,7 +67,7 @@ public class GoogleAnalyticsSessionManager {
                 GoogleAnalyticsTracker.getInstance().start(apiKey, dispatchIntervalSecs, this.context);
             }
             GoogleAnalyticsTracker.getInstance().setDebug(true);
-            GoogleAnalyticsTracker.getInstance().setCustomVar(2, "platform", "Android", 1);
+            GoogleAnalyticsTracker.getInstance().setCustomVar(1, "platform", "Android", 1);
             GoogleAnalyticsTracker.getInstance().setCustomVar(2, "appVersion", "2.03", 1);
 
             Log.d(TAG, "Started GA Tracker");

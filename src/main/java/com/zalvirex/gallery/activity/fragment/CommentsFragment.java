@@ -78,7 +78,7 @@ public class CommentsFragment extends KinFragment implements PushUpdateListener,
         // The state is read before flipping, so the tracked page and progress text describe the
         // action about to happen.
         boolean liked = getPicture().isLiked()!=null;
-        OmTracker.trackPage(liked ? "m:Like Photo" : "m:Unlike Photo", this.getUser());
+        OmTracker.trackPage(liked ? "m:Unlike Photo" : "m:Like Photo", this.getUser());
         AsyncTask<Object, Object, Boolean> at = new AsyncProgressTask<Boolean>(liked ? "UnLiking..." : "Liking...") {
                                              @Override
                                              protected Boolean doInBackground(Object... params) {
