@@ -46,7 +46,7 @@ public class AlbumListTest {
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         Host.waitFor("the refresh", new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 3;
+                return list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == 3;
             }
         });
         tab(activity, R.id.myImageButton, "[Mine]");

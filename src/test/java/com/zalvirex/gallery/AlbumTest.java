@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -14,10 +16,12 @@ import android.widget.TextView;
 import com.zalvirex.gallery.activity.KinAlbumListActivity;
 import com.zalvirex.gallery.activity.ShareDialog;
 import com.zalvirex.gallery.activity.fragment.PcFragment;
+import com.zalvirex.gallery.activity.fragment.PcListFragment;
 import com.zalvirex.gallery.activity.fragment.PeepsFragment;
 import com.zalvirex.gallery.activity.fragment.SelectImagesFragment;
 import com.zalvirex.gallery.activity.fragment.SlideshowFragment;
 import com.zalvirex.gallery.domain.Boot;
+import com.zalvirex.gallery.domain.Picture;
 import com.zalvirex.gallery.domain.User;
 import com.zalvirex.gallery.ui.Pc;
 
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -71,8 +76,6 @@ public class AlbumTest {
                 return find(list, name) >= 0;
             }
         });
-        // a list loaded in the background takes no taps; the tab's list, from the cache, does
-        a.findViewById(R.id.allImageButton).performClick();
         list.performItemClick(null, find(list, name), 0);
         showing(a, PcFragment.class);
     }
@@ -122,7 +125,17 @@ public class AlbumTest {
         KinAlbumListActivity activity = openAlbum(2);
         assertTrue(active(activity) instanceof PcFragment);
         assertEquals("Trip", ((TextView) activity.findViewById(R.id.evaTitle)).getText().toString());
-        assertEquals(2, ((AdapterView) activity.findViewById(R.id.grid)).getAdapter().getCount());
+        AdapterView grid = (AdapterView) activity.findViewById(R.id.grid);
+        assertEquals(2, grid.getAdapter().getCount());
+        Long newest = ((Picture) grid.getItemAtPosition(0)).getId(); // Refresh keeps this first
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        final Dialog refreshing = ShadowDialog.getLatestDialog();
+        Host.waitFor("the refresh", new Callable<Boolean>() {
+            public Boolean call() {
+                return !refreshing.isShowing();
+            }
+        });
+        assertEquals(newest, ((Picture) grid.getItemAtPosition(0)).getId());
         activity.findViewById(R.id.shareButton).performClick();
         Host.idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
@@ -136,5 +149,9 @@ public class AlbumTest {
             activity.onBackPressed();
             Host.idle();
         }
+        // back before the album's first tips show: the album list stays
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(active(activity) instanceof PcListFragment);
     }
 }

@@ -14,6 +14,7 @@ import com.zalvirex.gallery.activity.fragment.CommentEntryFragment;
 import com.zalvirex.gallery.activity.fragment.CommentsFragment;
 import com.zalvirex.gallery.domain.Comment;
 import com.zalvirex.gallery.domain.Picture;
+import com.zalvirex.gallery.domain.PictureComments;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,13 +56,17 @@ public class CommentTest {
         KinAlbumListActivity activity = AlbumTest.openAlbum(1);
         final Picture picture = PhotoTest.openPhoto(activity, 0, "1 of 1", "0");
         shadowOf(activity).clickMenuItem(R.id.commentPicture);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // no text
+        shadowOf(activity).clickMenuItem(R.id.commentPicture);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("From the menu");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor("the comment on the site", new Callable<Boolean>() {
             public Boolean call() {
-                return new Picture(picture.getAlbum(), picture.getId()).getComments().getCount() == 1;
+                PictureComments comments = new Picture(picture.getAlbum(), picture.getId()).getComments();
+                return comments.getCount() == 1 && "From the menu".equals(comments.getComments().get(0).getText());
             }
         });
+        PhotoTest.shows(activity, "1 of 1", "1");
     }
 }

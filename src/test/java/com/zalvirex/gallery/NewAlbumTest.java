@@ -1,6 +1,7 @@
 package com.zalvirex.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,6 +56,8 @@ public class NewAlbumTest {
         a.findViewById(R.id.okButton).performClick();
         AlbumTest.showing(a, PcFragment.class);
         assertEquals("Beach", ((TextView) a.findViewById(R.id.evaTitle)).getText().toString());
+        a.findViewById(R.id.emptyOverlay).performClick();
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.emptyOverlay).getVisibility());
         a.getUser_2().invalidateEvas();
         assertEquals("Beach", a.getUser_2().getEvas().findById(a.getPc().getAlbumId()).getName());
     }
@@ -82,12 +86,19 @@ public class NewAlbumTest {
                 shadowOf(ShareInTest.queue(detail)).getNextStartedActivity()).setup().get();
         AlbumTest.grid(again, 1);
         assertEquals("Old (1)", ((TextView) again.findViewById(R.id.evaTitle)).getText().toString());
+        // its buttons and menu: Share mails the album's link, Refresh shows a picture added elsewhere
+        assertFalse(again.findViewById(R.id.playButton).isShown() || again.findViewById(R.id.peepsButton).isShown());
+        again.findViewById(R.id.shareButton).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(again).getNextStartedActivity().getAction());
+        AlbumTest.upload(a.getUser_2(), again.getEva());
+        shadowOf(again).clickMenuItem(R.id.refresh);
+        AlbumTest.grid(again, 2);
         // the picture's context menu: delete
         again.onContextItemSelected(new RoboMenuItem(R.id.deletePicture) {
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
             }
         });
-        AlbumTest.grid(again, 0);
+        AlbumTest.grid(again, 1);
     }
 }

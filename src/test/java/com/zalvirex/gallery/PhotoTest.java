@@ -1,9 +1,11 @@
 package com.zalvirex.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
@@ -17,6 +19,7 @@ import com.zalvirex.gallery.ui.ImageAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 import java.util.concurrent.Callable;
 
@@ -75,6 +78,10 @@ public class PhotoTest {
         Picture picture = openPhoto(activity, 0, "1 of 1", "0");
         shadowOf(activity).clickMenuItem(R.id.likePicture);
         shows(activity, "1 of 1", "1");
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.likePicture).isVisible());
         assertEquals(1, new Picture(picture.getAlbum(), picture.getId()).getInteractionCount());
         shadowOf(activity).clickMenuItem(R.id.unlikePicture);
         shows(activity, "1 of 1", "0");

@@ -104,6 +104,9 @@ public class AlbumDetailActivity extends Activity {
         handler = new Handler();
 
         gallery = (android.widget.AdapterView) findViewById(R.id.grid);
+        // the eva layout's slideshow and people screens are the album list's, not this screen's
+        findViewById(R.id.playButton).setVisibility(View.GONE);
+        findViewById(R.id.peepsButton).setVisibility(View.GONE);
 
         Intent intent = getIntent();
         // After a configuration change, the retained eva and imageUri win over the intent.
@@ -176,6 +179,10 @@ public class AlbumDetailActivity extends Activity {
 
     public void plusClick(View view) {
         initiateUpload();
+    }
+
+    public void shareClick(View view) throws ApiException {
+        shareEmail();
     }
 
     private void setTitle() {
@@ -397,6 +404,10 @@ public class AlbumDetailActivity extends Activity {
             case R.id.upload:
                 ret = true;
                 initiateUpload();
+                break;
+            case R.id.refresh:
+                ret = true;
+                postRefresh(null);
                 break;
             default:
                 ret = super.onOptionsItemSelected(item);

@@ -169,10 +169,10 @@ public class Album extends PcBase implements Pc, JSONable, Owned, Evented {
         return ret;
     }
 
-    public Album(User user, String albumLink)
+    public Album(User user, String albumLink, Comparator<Timestamped> sortComparator)
             throws IOException, JSONException {
         // Performs a network read on the calling thread before the album exists.
-        this(user, albumLink, readAlbumDetail(user, albumLink).getJsonObject());
+        this(user, albumLink, readAlbumDetail(user, albumLink).getJsonObject(), sortComparator);
     }
 
     /**
@@ -281,11 +281,6 @@ public class Album extends PcBase implements Pc, JSONable, Owned, Evented {
             try {
                 JSONObject albumJson = readAlbumDetail(user, getAlbumLink()).getJsonObject();
                 setPictures(albumJson);
-                if (sortComparator != null) {
-                    // Sorting happens only on this load path; setPictures alone keeps server
-                    // order.
-                    Collections.sort(pics, sortComparator);
-                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return Collections.emptyList();
@@ -297,6 +292,9 @@ public class Album extends PcBase implements Pc, JSONable, Owned, Evented {
 
     public void setPictures(JSONObject albumJson) throws JSONException {
         pics = processPictures(this, albumJson);
+        if (sortComparator != null) {
+            Collections.sort(pics, sortComparator);
+        }
     }
 
     public boolean remove(Long id) {

@@ -246,7 +246,7 @@ public class Eva extends PcBase implements JSONable {
         // cleared either way.
         if (this.album == null) {
             try {
-                this.album = new Album(getUser(), getAlbumLink());
+                this.album = new Album(getUser(), getAlbumLink(), TimestampFactory.mostRecentComparator);
             } catch (Exception e) {
                 e.printStackTrace();
             }

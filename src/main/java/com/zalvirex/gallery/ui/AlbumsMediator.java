@@ -97,9 +97,8 @@ public class AlbumsMediator {
     }
 
     private void asyncFetchAlbums(final User.ApiCallable<PcList> callable, boolean useProgress) {
-        // An immediate result is read on the calling thread and goes through setList. The
-        // background path calls setAdapterOnList directly, so it neither shows the empty-list text
-        // nor sets the click listener.
+        // An immediate result is read on the calling thread, the other in the background; both go
+        // through setList.
         if (callable.isImmediate()) {
             try {
                 setList(callable.call());
@@ -126,7 +125,7 @@ public class AlbumsMediator {
                     super.onPostExecute(newAlbumList);
                     // A failed or null fetch leaves the current adapter in place.
                     if (newAlbumList != null) {
-                        setAdapterOnList(((PcList) newAlbumList).asList());
+                        setList((PcList) newAlbumList);
                     }
                 }
             }.execute();

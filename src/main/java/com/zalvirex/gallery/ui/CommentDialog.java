@@ -3,6 +3,7 @@ package com.zalvirex.gallery.ui;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.zalvirex.gallery.activity.KinAlbumListActivity;
 import com.zalvirex.gallery.domain.Picture;
 
 /** Asks for a comment and posts it on the picture off the main thread. */
@@ -20,11 +21,20 @@ public class CommentDialog extends SimpleTextDialog {
 
     @Override
     protected void ok(final String commentText) {
+        // As on the comment entry screen, an empty text posts nothing.
+        if (commentText.length() == 0) return;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 picture.comment(commentText);
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void v) {
+                if (context instanceof KinAlbumListActivity) {
+                    ((KinAlbumListActivity) context).invalidateActiveFragment();
+                }
             }
         }.execute();
     }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 public abstract class SimpleTextDialog {
-	private final Context context;
+	protected final Context context;
 	
 	public SimpleTextDialog(Context context) {
 		this.context = context;

@@ -330,12 +330,14 @@ public class PcFragment extends KinFragment {
             playButton.setVisibility(View.VISIBLE);
         }
         //the first time someone lands here for this album type, show them the tips
-        if (!new OneTimeThing("pcPopulatedOverlay:" + getPc().getPcType()).checkAndSetDone(KinAlbumListActivity.instance)) {
-            // A short delay of 500 ms before the tips appear.
+        if (getPc() != null && !new OneTimeThing("pcPopulatedOverlay:" + getPc().getPcType()).checkAndSetDone(KinAlbumListActivity.instance)) {
+            // A short delay of 500 ms before the tips appear; none once back has left the album.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showTips();
+                    if (getPc() != null) {
+                        showTips();
+                    }
                 }
             }, 500);
         }
