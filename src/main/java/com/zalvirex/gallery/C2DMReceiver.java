@@ -63,7 +63,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			// Type matching ignores case; any other type gets no notification but is still
 			// forwarded below.
 			if ("comment".equalsIgnoreCase(type)) {
-				Notifier.notifyUser(context, "'" + text,
+				Notifier.notifyUser(context, "'" + text + "'",
 						"Comment by " + authorName,
 						"New Kodak Gallery Comment",
 						PhotoIntention.createIntent(context, albumIdL, photoIdL));

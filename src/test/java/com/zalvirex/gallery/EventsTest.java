@@ -1,6 +1,8 @@
 package com.zalvirex.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ public class EventsTest {
         final KinAlbumListActivity a = StartTest.start();
         User me = a.getUser_2();
         me.register(a, "Ann", "ann@mail.example", "secret1", "secret1", false);
+        AlbumTest.upload(me, me.createEva("Home", null, null));
         Eva trip = me.createEva("Trip", null, null);
         User friend = Boot.getInstance().getApi().createUser();
         Eva joined = friend.joinEva(trip.getId());
@@ -53,12 +56,19 @@ public class EventsTest {
             sentences.append(((Event) list.getItemAtPosition(i)).getSentence()).append('|');
         }
         assertEquals("Shared the album Trip|Liked Anonymous's Photo|Commented on Anonymous's Photo|"
-                + "Added photos to Anonymous's Photo|Joined the album Trip|", sentences.toString());
+                + "Added photos to Anonymous's Photo|Joined the album Trip|Added photos to Ann's Photo|",
+                sentences.toString());
+        list.performItemClick(null, 5, 5);
+        AlbumTest.showing(a, PhotoFragment.class);
+        a.onBackPressed();
         list.performItemClick(null, 1, 1);
         AlbumTest.showing(a, PhotoFragment.class);
         assertEquals(picture.getId(), a.getCurrentPicture().getId());
-        a.onBackPressed();
+        assertEquals("Trip", a.getPc().getName());
+        shadowOf(a).clickMenuItem(R.id.deletePicture);
         AlbumTest.showing(a, EventsFragment.class);
+        list.performItemClick(null, 1, 1);
+        assertTrue(AlbumTest.active(a) instanceof EventsFragment);
         list.performItemClick(null, 4, 4);
         AlbumTest.showing(a, PcFragment.class);
         assertEquals("Trip", a.getPc().getName());
@@ -68,6 +78,8 @@ public class EventsTest {
         a.findViewById(R.id.doneButton).performClick();
         bar(a, "");
         assertEquals(Integer.valueOf(0), me.getEventStream().getValue().getNewEventsCount());
+        PushTest.push("upload", trip.getId(), AlbumTest.upload(friend, joined));
+        bar(a, "1");
     }
 
     /** Waits until the album list's bar has loaded and shows the count ("" for none). */

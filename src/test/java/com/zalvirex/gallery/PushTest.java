@@ -75,9 +75,10 @@ public class PushTest {
                 return comments.getCount() == 1;
             }
         });
+        assertEquals("'Great party!'", shadowOf(shadowOf(manager).getNotification(4)).getContentText().toString());
     }
 
-    private static void push(String type, Long albumId, Long photoId) throws Exception {
+    static void push(String type, Long albumId, Long photoId) throws Exception {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory("com.zalvirex.gallery").putExtra("type", type).putExtra("text", "Great party!")
                 .putExtra("albumId", String.valueOf(albumId)).putExtra("photoId", String.valueOf(photoId))

@@ -13,6 +13,7 @@ import com.zalvirex.gallery.domain.Event;
 import com.zalvirex.gallery.domain.EventsList;
 import com.zalvirex.gallery.domain.PcList;
 import com.zalvirex.gallery.domain.PcListType;
+import com.zalvirex.gallery.domain.Picture;
 import com.zalvirex.gallery.ui.EventsAdapter;
 import com.zalvirex.gallery.ui.Pc;
 
@@ -41,13 +42,18 @@ public class EventsFragment extends KinFragment {
                     EventsList eventsList = (EventsList) kinActivity.getUser_2().getEventStream().getValue();
                     Event event = eventsList.get(position);
                     PcList pcList = (PcList) getUser().getPcList(PcListType.ALL_ALBUMS).call();
-                    // Events whose album hint is not found among all albums are ignored.
+                    // Events whose album hint is not found among all albums are ignored, and so are
+                    // photos no longer in their album.
                     Pc pc =  pcList.findById(event.getAlbumIdHint());
                     if (pc != null) {
                         // Only photo and album events navigate, and other object types do nothing.
                         switch (event.getObjectTypeEnum()) {
                             case PHOTO :
-                                kinActivity.onSelected(pc.findById(event.getObjId()));
+                                Picture picture = pc.findById(event.getObjId());
+                                if (picture != null) {
+                                    kinActivity.setPc(pc);
+                                    kinActivity.onSelected(picture);
+                                }
                                 break;
                             case ALBUM :
                                 kinActivity.onSelected(pc);

@@ -115,6 +115,7 @@ public class PcListFragment extends KinFragment {
 
     @Override
     public boolean anyEvent(KinAlbumListActivity.PushUpdate pushUpdate) {
+        getUser().clearEventStream();
         updateNotificationBar();
         return true;
     }
