@@ -56,13 +56,13 @@ public class AlbumTest {
         }
         user.invalidateAlbums(); // as in a new process, where an earlier test method kept them
         final KinAlbumListActivity activity = (KinAlbumListActivity) Host.launch(null);
-        final ListView list = (ListView) activity.findViewById(android.R.id.list);
         Host.waitFor("the album first in the list", new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter() != null && ((Pc) list.getAdapter().getItem(0)).getId().equals(pc.getId());
+                ListView list = (ListView) activity.findViewById(android.R.id.list);
+                return list != null && list.getAdapter() != null && ((Pc) list.getAdapter().getItem(0)).getId().equals(pc.getId());
             }
         });
-        list.performItemClick(null, 0, 0);
+        ((ListView) activity.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         grid(activity, n);
         return activity;
     }
