@@ -168,7 +168,8 @@ public class AlbumDetailActivity extends Activity {
                 // can open.
                 Picture picture = album.getPics().get(info.position);
                 menu.setHeaderTitle("Picture Options");
-                menu.add(0, picture.isLiked() != null ? R.id.unlikePicture : R.id.likePicture, 0, picture.isLiked() != null ? "UnLike" : "Like");//groupId, itemId, order, title
+                boolean liked = picture.isLiked() != null;
+                menu.add(0, liked ? R.id.unlikePicture : R.id.likePicture, 0, liked ? "UnLike" : "Like");//groupId, itemId, order, title
                 menu.add(0, R.id.commentPicture, 1, "Comment");
                 // An order of 99 keeps Delete after Like (0) and Comment (1).
                 menu.add(0, R.id.deletePicture, 99, "Delete");
