@@ -142,7 +142,7 @@ public class PhotoSite {
             s.createContext("/", this::handle);
             s.setExecutor(pool);
         }
-        upload = new ServerSocket(80, 50, InetAddress.getByName("upload.photosite.example"));
+        upload = ssl().getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("upload.photosite.example"));
         // started from a daemon thread so that the servers' dispatcher threads are daemons too
         pool.submit(() -> {
             http.start();
@@ -884,7 +884,7 @@ public class PhotoSite {
             String type = headers.get("content-type");
             String boundary = type == null ? "" : type.replaceAll(".*boundary=", "");
             String end = "--" + boundary + "--\r\n";
-            // The declared length is wrong for non-ASCII names, so read up to the closing boundary.
+            // Reads up to the closing boundary.
             ByteArrayOutputStream bodyOut = new ByteArrayOutputStream();
             byte[] buf = new byte[32768];
             String tail = "";

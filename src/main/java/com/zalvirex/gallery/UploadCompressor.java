@@ -139,8 +139,8 @@ public class UploadCompressor {
     private Bitmap getThumbBitmap(UploadService.ImageItem item) throws FileNotFoundException {
         Bitmap bm;
         // At 512 or less, the MediaStore mini thumbnail (by imageId) is used instead of decoding
-        // the full image.
-        if (targetLongSide <= 512) {
+        // the full image; zero, meaning the original size, decodes the full image.
+        if (targetLongSide > 0 && targetLongSide <= 512) {
             bm = MediaStore.Images.Thumbnails.getThumbnail(
                     context.getContentResolver(), item.imageId.intValue(),
                     MediaStore.Images.Thumbnails.MINI_KIND, null);

@@ -43,7 +43,7 @@ public class UploadExecutor {
 
     }
 
-    public void cancelAll() {
+    public synchronized void cancelAll() {
         // Iterates a copy because cancel removes the entry from allList.
         for (Entry entry : new ArrayList<>(allList)) {
             entry.cancel();
@@ -73,6 +73,7 @@ public class UploadExecutor {
         if (pool.getActiveCount() == 0) {
             int concurrency = getConcurrencyForConnectivityState();
             if (concurrency != pool.getMaximumPoolSize()) {
+                pool.shutdown();
                 pool = (ThreadPoolExecutor) Executors.newFixedThreadPool(concurrency);
                 Log.d(TAG, "Adjusted Pool Size to: " + concurrency);
             }
@@ -104,7 +105,7 @@ public class UploadExecutor {
     /**
      * Skips duplicate checks and Entry tracking.
      */
-    public <T> Future<T> submit(String s, Callable<T> callable) {
+    public synchronized <T> Future<T> submit(String s, Callable<T> callable) {
         Future<T> future = pool.submit(callable);
         return future;
     }
@@ -135,8 +136,10 @@ public class UploadExecutor {
         public void cancel() {
             uploader.cancel();
             task.cancel(true);
-            allList.remove(this);
-            urisInQueue.remove(uploader.getUri());
+            synchronized (UploadExecutor.this) {
+                allList.remove(this);
+                urisInQueue.remove(uploader.getUri());
+            }
         }
 
         public void setFailed() {
@@ -152,7 +155,7 @@ public class UploadExecutor {
         }
     }
 
-    public Uploader get(Uri logicalStream) {
+    public synchronized Uploader get(Uri logicalStream) {
         return urisInQueue.get(logicalStream);
     }
 
@@ -163,7 +166,7 @@ public class UploadExecutor {
         return allList;
     }
 
-    public void clearCompleted() {
+    public synchronized void clearCompleted() {
         Log.d(TAG, "clearCompleted()");
         for (Iterator<Entry> i = allList.iterator(); i.hasNext(); ) {
             Entry entry = i.next();
@@ -174,7 +177,7 @@ public class UploadExecutor {
         }
     }
 
-    public int getActiveCount() {
+    public synchronized int getActiveCount() {
         int sum = 0;
         for (Uploader uploader : urisInQueue.values()) {
             if (uploader.isActive()) {
@@ -184,7 +187,7 @@ public class UploadExecutor {
         return sum;
     }
 
-    public int getCompleteCount() {
+    public synchronized int getCompleteCount() {
         // Counts every tracked Uri that is not active, failed ones included.
         return urisInQueue.size() - getActiveCount();
     }

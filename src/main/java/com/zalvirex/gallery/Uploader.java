@@ -23,6 +23,11 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 public class Uploader implements Runnable, Callable<Boolean> {
 
     public static String TAG = "Uploader";
@@ -39,7 +44,7 @@ public class Uploader implements Runnable, Callable<Boolean> {
     private ImageSource imageSource;
     private final Handler handler;
     private final String uploaderHost;
-    private int uploaderPort = 80;
+    private int uploaderPort = 443;
     private final String name;
     private final String userAgent;
     private long bytesWritten = 0;
@@ -187,6 +192,7 @@ public class Uploader implements Runnable, Callable<Boolean> {
         userEmail = userEmail.replace("+", "%2B");
         long tupload = System.currentTimeMillis();
 
+        Socket socket = null;
         try {
             InputStream in1 = imageSource.getInputStream();
             String dest = "";
@@ -197,7 +203,10 @@ public class Uploader implements Runnable, Callable<Boolean> {
             ;
             InetAddress destAddress = InetAddress.getByName(uploaderHost);
 
-            Socket socket = new Socket(destAddress, uploaderPort);
+            socket = SSLSocketFactory.getDefault().createSocket(destAddress, uploaderPort);
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(uploaderHost, ((SSLSocket) socket).getSession())) {
+                throw new SSLPeerUnverifiedException(uploaderHost);
+            }
             socket.setKeepAlive(true);
             socket.setSendBufferSize(8192);
             socket.setSoTimeout(30 * 1000);//ms
@@ -209,7 +218,7 @@ public class Uploader implements Runnable, Callable<Boolean> {
             in = socket.getInputStream();
             write("POST " + dest + " HTTP/1.1\r\n");
             write("User-Agent: " + userAgent + "\r\n");
-            write("Host: " + destAddress + "\r\n");
+            write("Host: " + uploaderHost + "\r\n");
             if (session.isValid()) {
                 String cookieStr = "Cookie: EK_E=" + session.getEkE() + "; EK_S=" + session.getEkS() + "\r\n";
                 byte[] cookieBytes = cookieStr.getBytes();
@@ -220,7 +229,7 @@ public class Uploader implements Runnable, Callable<Boolean> {
             write("Accept: */*\r\n");
 
             // Fixed multipart overhead plus the variable parts (name appears three times)
-            long l = 367 + imageName.length() * 3 + imageMimeType.length() + imageSource.getSize();
+            long l = 367 + imageName.getBytes().length * 3 + imageMimeType.length() + imageSource.getSize();
             writeln(CONTENT_LENGTH + (l));
             writeln("Content-Type: multipart/form-data; boundary=" + boundary);
             writeln("");
@@ -304,8 +313,9 @@ public class Uploader implements Runnable, Callable<Boolean> {
                     contentLength = Integer.parseInt(lenStr);
                 }
                 readLen += len;
-                if (contentLength >= 0) {
-                    if (readLen >= contentLength) {
+                if (contentLength >= 0 && buf.indexOf("\r\n\r\n") >= 0) {
+                    // the headers are ASCII, so their character count is their byte count
+                    if (readLen - buf.indexOf("\r\n\r\n") - 4 >= contentLength) {
                         break;
                     }
                 }
@@ -346,6 +356,13 @@ public class Uploader implements Runnable, Callable<Boolean> {
             if (handler != null) {
                 Message msg = handler.obtainMessage();
                 handler.sendMessage(msg);
+            }
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                }
             }
         }
         Log.d("upload success:", String.valueOf(success));

@@ -1,6 +1,7 @@
 package com.zalvirex.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.graphics.BitmapFactory;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Random;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -28,7 +30,7 @@ import javax.imageio.ImageIO;
 public class UploadRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A big camera picture: sampled and scaled to the set long side, turned upright, its EXIF kept. */
+    /** A big camera picture: sampled and scaled to the set long side, turned upright, its EXIF kept; a zero long side keeps its size. */
     @Test
     public void bigPictureIsResizedTurnedAndKeepsExif() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -50,6 +52,26 @@ public class UploadRulesTest {
         assertEquals("400", exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
         assertEquals("800", exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
         assertEquals(ExifInterface.ORIENTATION_NORMAL, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
+        assertEquals(2000, bounds(new UploadCompressor(70, 0, app, picture(2000, 1000))).outWidth);
+    }
+
+    /** A pool replaced when the connection's concurrency changes lets its idle thread end. */
+    @Test
+    public void replacedPoolEndsItsThread() throws Exception {
+        UploadExecutor executor = new UploadExecutor(app, 1);
+        Thread first = executor.submit("first", new Callable<Thread>() {
+            public Thread call() {
+                return Thread.currentThread();
+            }
+        }).get();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("concurrentUploadsWiFi", "3").putString("concurrentUploadsCell", "3").commit();
+        executor.submit(Uri.parse("content://media/external/images/media/1"), null, new Runnable() {
+            public void run() {
+            }
+        }).get();
+        first.join(5000);
+        assertFalse(first.isAlive());
     }
 
     private UploadService.ImageItem picture(int w, int h) throws Exception {

@@ -349,14 +349,14 @@ public class DevicePicturesAdapter extends BaseAdapter {
 		}
 
 		/**
-		 * Returns the query with the greatest current date. If none is above 0, the first query is
-		 * returned. Only called while count > 0, so the list is not empty.
+		 * Returns the query with the greatest current date. If none is above 0, the first query with
+		 * rows left is returned. Only called while count > 0, so the list is not empty.
 		 */
 		public ImageQuery findCurrentNewest() {
 			ImageQuery res = queries.get(0);
 			long maxDate = 0;
 			for(ImageQuery q : queries) {
-				if (q.getDate() > maxDate) {
+				if (q.getDate() > maxDate || res.cursor.isAfterLast()) {
 					maxDate = q.getDate();
 					res = q;
 				}

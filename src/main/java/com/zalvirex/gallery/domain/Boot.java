@@ -262,7 +262,7 @@ public class Boot {
             this.serviceRoot = serviceRoot;
             this.uploaderHost = uploaderHost;
             this.useProdCreate = useProdCreate;
-            this.uploaderPort = 80;
+            this.uploaderPort = 443;
             this.gaKey = gaKey;
             atgHost = serviceRoot;
             imagingHost = "PROD".equals(env) ? "http://images.photosite.example" : serviceRoot;
@@ -275,7 +275,7 @@ public class Boot {
             this.serviceRoot = serviceRoot;
             this.uploaderHost = uploaderHost;
             this.useProdCreate = useProdCreate;
-            this.uploaderPort = 80;
+            this.uploaderPort = 443;
             this.gaKey = gaKey;
             this.atgHost = atgHost;
             imagingHost = "PROD".equals(env) ? "http://images.photosite.example" : serviceRoot;

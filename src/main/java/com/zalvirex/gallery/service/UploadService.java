@@ -261,13 +261,16 @@ public class UploadService extends Service {
         ImageItem item = findItem(uri);
 
         // the media store may not have indexed the image yet
-        while (item == null) {
+        if (item == null) {
             try {
                 log("Image Not Ready, Waiting...");
                 Thread.sleep(2000);
             } catch (InterruptedException e) {
             }
             item = findItem(uri);
+        }
+        if (item == null) {
+            throw new FileNotFoundException("not in the media store: " + uri);
         }
         log("Image Ready");
 
@@ -458,7 +461,7 @@ public class UploadService extends Service {
     }
 
     /**
-     * If the given URI yields no row, this falls back to the latest image in the store.
+     * If the given URI yields no row, this returns null.
      */
     private ImageItem findItem(Uri imageUri) {
         ContentResolver cr = getContentResolver();
@@ -471,8 +474,6 @@ public class UploadService extends Service {
                 // itemFromCursor builds.
                 item.uri = imageUri;
                 log("findItem(" + imageUri + ") --> " + item);
-            } else {
-                item = findLatestItem();
             }
         } finally {
             cursor.close();

@@ -1,5 +1,6 @@
 package com.zalvirex.gallery.ui;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -129,13 +130,13 @@ public class UploadQueueAdapterView extends BaseIconAndProgressBarAdapterView {
         // for the smallest stored thumbnail.
         Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail (getContext ().getContentResolver (), id.intValue (), MediaStore.Images.Thumbnails.MICRO_KIND, null);
 
-        Cursor cursor = UploadService.queryImage (getContext ());
+        Cursor cursor = getContext ().getContentResolver ().query (ContentUris.withAppendedId (MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), UploadService.COLUMNS, null, null, null);
 
         try {
-            // The orientation fix uses the last row of the query and is skipped when the query
-            // returns no rows.
+            // The orientation fix uses the image's own row and is skipped when the query returns
+            // no rows.
             if (cursor.moveToLast ()) {
-                SelectImagesFragment.ensureOrientationCorrect (bitmap, cursor);
+                bitmap = SelectImagesFragment.ensureOrientationCorrect (bitmap, cursor);
             }
         } finally {
             if (cursor != null) {

@@ -176,6 +176,7 @@ public class UploadsFragment extends KinFragment {
 
         try {
             uploadSet = new UploadSet(eva, uris);
+            finishing = false;
 
             doUpload(eva, uris);
 
