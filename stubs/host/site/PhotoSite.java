@@ -858,7 +858,7 @@ public class PhotoSite {
 
     // ---------------------------------------------------------------- upload socket
 
-    /** One hand-written multipart POST, answered in a single write, then closed. */
+    /** One hand-written multipart POST of its declared length, answered (head, then body) and closed. */
     void serveUpload(Socket s) {
         try (Socket socket = s) {
             socket.setSoTimeout(60 * 1000);
@@ -883,18 +883,14 @@ public class PhotoSite {
             }
             String type = headers.get("content-type");
             String boundary = type == null ? "" : type.replaceAll(".*boundary=", "");
-            String end = "--" + boundary + "--\r\n";
-            // Reads up to the closing boundary.
+            int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
             ByteArrayOutputStream bodyOut = new ByteArrayOutputStream();
             byte[] buf = new byte[32768];
-            String tail = "";
-            while (!tail.endsWith(end)) {
-                int n = in.read(buf);
+            while (bodyOut.size() < length) {
+                int n = in.read(buf, 0, Math.min(buf.length, length - bodyOut.size()));
                 if (n < 0)
                     break;
                 bodyOut.write(buf, 0, n);
-                tail += new String(buf, 0, n, StandardCharsets.ISO_8859_1);
-                tail = tail.substring(Math.max(0, tail.length() - end.length()));
             }
             byte[] bytes = bodyOut.toByteArray();
             String body = new String(bytes, StandardCharsets.ISO_8859_1);
@@ -904,14 +900,21 @@ public class PhotoSite {
             byte[] data = start < 4 || stop < start ? new byte[0] : Arrays.copyOfRange(bytes, start, stop);
             BufferedImage image = decode(data);
             URI uri = new URI(lines[0].split(" ")[1]);
-            String reply;
-            synchronized (this) {
-                reply = upload(uri.getPath(), query(uri.getRawQuery()).get("DYN_EMAIL"), cookies(cookieHeaders),
-                        caption == null ? null : new String(caption.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8),
-                        data, image);
+            String reply = "HTTP/1.1 400 Bad Request\r\nContent-Type: text/plain\r\nConnection: close\r\n\r\nbad host";
+            if ("upload.photosite.example".equals(headers.get("host"))) {
+                synchronized (this) {
+                    reply = upload(uri.getPath(), query(uri.getRawQuery()).get("DYN_EMAIL"), cookies(cookieHeaders),
+                            caption == null ? null : new String(caption.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8),
+                            data, image);
+                }
             }
-            socket.getOutputStream().write(reply.getBytes(StandardCharsets.UTF_8));
-            socket.getOutputStream().flush();
+            int split = reply.indexOf("\r\n\r\n");
+            byte[] content = reply.substring(split + 4).getBytes(StandardCharsets.UTF_8);
+            OutputStream out = socket.getOutputStream();
+            out.write((reply.substring(0, split) + "\r\nContent-Length: " + content.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            out.write(content);
+            out.flush();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,9 +1,13 @@
 package com.zalvirex.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,7 +36,7 @@ public class UploadTest {
     private KinAlbumListActivity activity;
     private Pc album;
 
-    /** Pictures chosen on the device are resized, uploaded with progress, and shown in the album. */
+    /** Pictures chosen on the device are resized, uploaded with progress, and shown in the album; none is reported failed. */
     @Test
     public void chosenPicturesUploadIntoTheAlbum() throws Exception {
         final TextView summary = chooseAndUpload();
@@ -45,6 +49,9 @@ public class UploadTest {
             }
         });
         assertTrue(summary.getText().toString().matches("Uploading [12] of 2 photos"));
+        for (Notification n : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            assertFalse("Upload Failed!".equals(String.valueOf(n.tickerText)));
+        }
         assertEquals(1600, Math.max(album.getPictureAt(0, false).getWidth(), album.getPictureAt(1, false).getWidth()));
     }
 
@@ -66,7 +73,7 @@ public class UploadTest {
             }
         });
         Pictures.take("big.jpg", 2000, 1000);
-        Pictures.take("small.jpg", 300, 200);
+        Pictures.take("petite-été.jpg", 300, 200);
         album = activity.doNewGroup("Trip", PcType.MY_ALBUM, null, null);
         activity.onSelected(album);
         activity.findViewById(R.id.plusButton).performClick();
