@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import device.Pictures;
+import site.PhotoSite;
 import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,11 @@ public class NewAlbumTest {
         assertEquals("March 5, 2014", ((TextView) a.findViewById(R.id.albumDateButton)).getText().toString());
         a.findViewById(R.id.okButton).performClick();
         assertEquals("Please enter an album name", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.errorMessage)).getText());
+        // the date chosen stays for the next try
+        a.findViewById(R.id.albumDateButton).performClick();
+        Host.idle();
+        assertEquals(2014, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getYear());
+        ShadowDialog.getLatestDialog().dismiss();
         ((EditText) a.findViewById(R.id.newname)).setText("Beach");
         ((EditText) a.findViewById(R.id.albumDescription)).setText("Sand");
         a.findViewById(R.id.okButton).performClick();
@@ -82,8 +89,13 @@ public class NewAlbumTest {
         Intent pick = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Pictures.take("a.jpg", 4, 3)));
-        AlbumDetailActivity again = Robolectric.buildActivity(AlbumDetailActivity.class,
-                shadowOf(ShareInTest.queue(detail)).getNextStartedActivity()).setup().get();
+        // turned while the site is still to answer its album's fetch, the new screen loads it
+        ActivityController<AlbumDetailActivity> turned = Robolectric.buildActivity(AlbumDetailActivity.class,
+                shadowOf(ShareInTest.queue(detail)).getNextStartedActivity());
+        synchronized (PhotoSite.start()) {
+            turned.setup().recreate();
+        }
+        AlbumDetailActivity again = turned.get();
         AlbumTest.grid(again, 1);
         assertEquals("Old (1)", ((TextView) again.findViewById(R.id.evaTitle)).getText().toString());
         // its buttons and menu: Share mails the album's link, Refresh shows a picture added elsewhere

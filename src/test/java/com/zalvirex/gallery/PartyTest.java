@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import start.Host;
@@ -35,6 +38,19 @@ public class PartyTest {
         assertSame(NativePartyFragment.class, AlbumTest.active(activity).getClass());
         final ListView list = (ListView) activity.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
+        // paused (under a dialog) over a poll and resumed, it polls on
+        Instrumentation in = new Instrumentation();
+        in.callActivityOnPause(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(SettingsActivity.getPartyModePollInterval(activity), TimeUnit.MILLISECONDS);
+        in.callActivityOnResume(activity);
+        // that poll is shown before the comment
+        FutureTask<Void> polled = new FutureTask<Void>(new Runnable() {
+            public void run() {
+            }
+        }, null);
+        AsyncTask.SERIAL_EXECUTOR.execute(polled);
+        polled.get();
+        Host.idle();
         // the next poll, at the interval Settings holds, shows what was added since
         first.comment("Again!");
         shadowOf(Looper.getMainLooper()).idleFor(SettingsActivity.getPartyModePollInterval(activity), TimeUnit.MILLISECONDS);

@@ -3,6 +3,7 @@ package com.zalvirex.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import com.zalvirex.gallery.domain.Album;
 import com.zalvirex.gallery.domain.Boot;
 import com.zalvirex.gallery.domain.Eva;
 import com.zalvirex.gallery.domain.User;
+import com.zalvirex.gallery.intent.GroupShareRedeemIntention;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -85,6 +87,8 @@ public class RedeemTest {
         assertTrue(activity.getPc().isGroup());
         me.invalidateEvas();
         assertNotNull(me.getEvas().findById(party.getAlbumId()));
+        // a join that fails is no redeem
+        assertNull(new GroupShareRedeemIntention(party.getShareToken().split(":")[0] + ":bad").redeem(activity, me));
 
         launch("Tunknown&allowAnon=true");
         Host.waitFor("the message", new Callable<Boolean>() {

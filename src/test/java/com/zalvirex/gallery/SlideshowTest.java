@@ -3,8 +3,10 @@ package com.zalvirex.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
@@ -16,6 +18,7 @@ import com.zalvirex.gallery.activity.fragment.SlideshowFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 
@@ -47,6 +50,19 @@ public class SlideshowTest {
         activity.onBackPressed();
         activity.findViewById(R.id.playButton).performClick();
         Host.idle();
+        // stopped over a tick and started again, it plays on, and loops with the screen kept on
+        slideshow = (SlideshowFragment) AlbumTest.active(activity);
+        Instrumentation in = new Instrumentation();
+        in.callActivityOnPause(activity);
+        in.callActivityOnStop(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5400));
+        in.callActivityOnStart(activity);
+        in.callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5400));
+        assertEquals(2, slideshow.getPlayPos());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * 5400));
+        assertEquals(1, slideshow.getPlayPos());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         activity.onBackPressed();
         Host.idle();
         assertSame(PcFragment.class, AlbumTest.active(activity).getClass());

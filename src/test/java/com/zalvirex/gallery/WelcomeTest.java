@@ -78,6 +78,8 @@ public class WelcomeTest {
         assertEquals(OmTracker.M_APPLICATION_OPEN, open.get("pageName"));
         assertEquals(String.valueOf(activity.getUser_2().getUserid()), open.get("prop15"));
 
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
+        Host.idle();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source%3Dshare%26utm_term%3DT0K3N"));
         Host.idle();

@@ -67,10 +67,10 @@ public class AlbumDetailActivity extends Activity {
     static int testFileNum = 1;
 
     /**
-     * Static, so it is shared across instances. It is non-null while a refresh is pending or
-     * running and is cleared in AlbumAsyncTask.onPostExecute.
+     * Non-null while a refresh of this screen is pending or running; cleared in
+     * AlbumAsyncTask.onPostExecute.
      */
-    private static AlbumAsyncTask albumAsyncTask;
+    private AlbumAsyncTask albumAsyncTask;
     private android.widget.AdapterView gallery;
     private ImageAdapter imageAdapter;
     private Eva eva;
@@ -282,8 +282,8 @@ public class AlbumDetailActivity extends Activity {
     }
 
     /**
-     * Only one refresh runs at a time across all instances. The class lock makes the check-and-set
-     * atomic, and later calls return while one is pending. A non-null ACTION chatAction adds a
+     * Only one refresh runs at a time on a screen. The class lock makes the check-and-set atomic,
+     * and later calls return while one is pending. A non-null ACTION chatAction adds a
      * toast for uploads and a 200 ms vibration.
      */
     private void postRefresh(final ChatAction chatAction) {
@@ -620,10 +620,11 @@ public class AlbumDetailActivity extends Activity {
                 Log.d("AlbumAsyncTask", "onPostExecute");
                 pd.dismiss();
                 AlbumDetailActivity.this.setAlbum(album);
-                Log.d("AlbumAsyncTask", "nulling albumAsyncTask");
-                albumAsyncTask = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                Log.d("AlbumAsyncTask", "nulling albumAsyncTask");
+                albumAsyncTask = null;
             }
         }
     }

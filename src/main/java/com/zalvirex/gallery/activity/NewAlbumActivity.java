@@ -95,9 +95,12 @@ public class NewAlbumActivity extends Activity {
 
         @Override
         protected void onPostExecute(final Eva result) {
-            // Dismissed on the UI thread before the detail screen starts.
+            // Dismissed on the UI thread before the detail screen starts; a failed creation opens
+            // no detail screen.
             this.pd.dismiss();
-            new AlbumDetailIntention(this.context, result).start();
+            if (result != null) {
+                new AlbumDetailIntention(this.context, result).start();
+            }
         }
     }
 }

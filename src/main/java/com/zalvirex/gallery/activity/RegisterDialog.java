@@ -118,6 +118,7 @@ class RegisterDialog extends UserDialog {
                         setFail("Connection to server failed. Please try again.");
                     } catch (final ApiException e) {
                         e.printStackTrace();
+                        setFail("Registration failed. Please try again.");
                     }
                     return null;
                 }

@@ -48,7 +48,7 @@ public class GroupShareRedeemIntention implements RedeemIntention {
 
 	/**
 	 * The result is cached, so later calls return it without joining again. Any exception is
-	 * swallowed and the album set so far is returned, possibly null.
+	 * swallowed and null is returned, so a failed join is not taken for one.
 	 */
 	public Album redeem(Context context, User user) {
 		if (album != null) {
@@ -71,6 +71,7 @@ public class GroupShareRedeemIntention implements RedeemIntention {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				album = null;
 			}
 			return album;
 		} else {

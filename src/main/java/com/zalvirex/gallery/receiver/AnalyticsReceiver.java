@@ -17,6 +17,9 @@ public class AnalyticsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String stringExtra = intent.getStringExtra("referrer");
+        if (stringExtra == null) {
+            return;
+        }
         stringExtra = URLDecoder.decode(stringExtra);
         String uri = "http://market.android.com/details?id=com.zalvirex&" + stringExtra;
         Log.d(TAG, String.valueOf(stringExtra));

@@ -43,7 +43,7 @@ public class NativePartyFragment extends AbstractPartyFragment {
         // Cleared on each start so polling restarts after the fragment was stopped.
         stop = false;
         handler = new Handler();
-        // Poll reload() until the fragment is paused
+        // Poll reload() until the fragment is stopped
         handler.post (
             new Runnable()
             {
@@ -80,8 +80,8 @@ public class NativePartyFragment extends AbstractPartyFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         // A runnable already posted still runs once more and calls reload(), then stops
         // rescheduling.
         stop = true;

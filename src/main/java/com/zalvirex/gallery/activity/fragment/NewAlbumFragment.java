@@ -156,6 +156,8 @@ public class NewAlbumFragment extends KinFragment {
 
                     }.execute();
                 } else {
+                    // the form stays up for another try, on the date chosen
+                    mAlbumCreateDate = albumCreateDate;
                     showError("Please enter an album name");
                 }
             }

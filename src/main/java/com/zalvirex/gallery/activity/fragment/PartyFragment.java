@@ -53,17 +53,17 @@ public class PartyFragment extends AbstractPartyFragment {
         CookieManager cookieManager = CookieManager.getInstance();
 
         User user = KinAlbumListActivity.instance.getUser_2();
-        // The user's session cookies are copied into the WebView cookie store, so the page loads
-        // under that session.
+        // The user's session cookies are copied into the WebView cookie store for the host the
+        // page loads from, so the page loads under that session.
         List<Cookie> cookies = user.getSession().asCookies();
 
         for (Cookie c : cookies) {
             String cs = new StringBuilder(String.valueOf(c.getName())).append("=").append(c.getValue())
                     .append("; domain=*").toString();
-            cookieManager.setCookie("10.0.2.2", cs);
+            cookieManager.setCookie(Boot.getInstance().getHost(), cs);
         }
         String cs = "DYN_EMAIL=" + user.getEmail() + "; domain=*";
-        cookieManager.setCookie("", cs);
+        cookieManager.setCookie(Boot.getInstance().getHost(), cs);
 
         // Cookies are flushed before loadUrl so the first page request carries them.
         CookieSyncManager.getInstance().sync();
@@ -111,12 +111,12 @@ public class PartyFragment extends AbstractPartyFragment {
     public void onStart() {
         super.onStart();
 
-        // The stop flag is reset on every start, so polling resumes after a pause.
+        // The stop flag is reset on every start, so polling resumes after a stop.
         stop = false;
 
         handler = new Handler();
         // The first refresh runs at once. The runnable then reposts itself every poll interval
-        // until stop is set, which ends the loop at the next tick after onPause.
+        // until stop is set, which ends the loop at the next tick after onStop.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -129,14 +129,14 @@ public class PartyFragment extends AbstractPartyFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         stop = true;
     }
 
     @Override
     public void reload() {
-        // Refreshes requested after onPause are ignored.
+        // Refreshes requested after onStop are ignored.
         if (!stop) {
             webView.loadUrl("javascript:kg.SlideshowRouter.forceRefresh()");
         }

@@ -81,8 +81,8 @@ public class PcFragment extends KinFragment {
 
         if (startedForSlideshow) {
             // Posted rather than run inline, so the swap to the slideshow happens after onResume
-            // returns. The flag is never cleared here, so every resume of this fragment replaces
-            // it again.
+            // returns. The flag is cleared, so back from the slideshow stays on the album.
+            startedForSlideshow = false;
             kinActivity.handler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -251,8 +251,8 @@ public class PcListFragment extends KinFragment {
 
 
     /**
-     * Shown only when no Pc is selected, after a short delay of 500 ms. The tip object is created
-     * once and reused.
+     * Shown only when no Pc is selected and the album list has loaded, after a short delay of 500
+     * ms. The tip object is created once and reused.
      */
     private void showTips() {
         //show the tip after a short delay
@@ -260,7 +260,7 @@ public class PcListFragment extends KinFragment {
             @Override
             public void run() {
                 Pc pc = kinActivity.getPc();
-                if (pc == null) {
+                if (pc == null && albumsMediator != null) {
                     if (newAlbumTip == null) {
                         newAlbumTip = new PopTip(getActivity(), null);
                     }

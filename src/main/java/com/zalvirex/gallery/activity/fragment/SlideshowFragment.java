@@ -84,6 +84,9 @@ public class SlideshowFragment extends KinFragment {
         super.onPause();
         stop = true;
         releaseWakeLock();
+        // the chain ends here, so that onStart posts a new one
+        handler.removeCallbacks(playRunnable);
+        playRunnable = null;
 
         kinActivity.showStatusBar();
     }
@@ -134,7 +137,7 @@ public class SlideshowFragment extends KinFragment {
             }
         }
 
-        // The runnable is created and posted only once per fragment instance.
+        // The runnable is created and posted on each start; onPause drops it.
         if (playRunnable == null) {
             playRunnable = new PlayRunnable();
             // With a non-positive delay nothing is posted and the first picture stays.
@@ -318,13 +321,11 @@ public class SlideshowFragment extends KinFragment {
             if (!stop) {
                 startAnimation();
 
-                // Past the last picture, or with no delay, the pass ends and the wake lock is
-                // released.
+                // Past the last picture, or with no delay, the pass ends; the wake lock is
+                // released when the slideshow does not loop.
                 if ((playPos < size) && (delayMillis > 0)) {
                     rePostMe();
                 } else {
-                    releaseWakeLock();
-
                     Log.v(TAG, "reached end");
 
                     if (loop) {
@@ -332,6 +333,7 @@ public class SlideshowFragment extends KinFragment {
                         playPos = 0;
                         rePostMe();
                     } else {
+                        releaseWakeLock();
                         Log.d(TAG, "whenSlideshowEnd");
                         slideshowListener.whenSlideshowEnd();
                     }
