@@ -241,11 +241,14 @@ public class PcListFragment extends KinFragment {
     }
 
     /**
-     * Drops the cached albums, then forces the mediator to update with true.
+     * Drops the cached albums, then forces the mediator, once the list has loaded, to update with
+     * true.
      */
     public void refresh() {
         getUser().invalidateAlbums();
-        albumsMediator.update(true);
+        if (albumsMediator != null) {
+            albumsMediator.update(true);
+        }
         showTips();
     }
 
