@@ -2,11 +2,13 @@ package com.zalvirex.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zalvirex.gallery.activity.KinAlbumListActivity;
@@ -35,9 +37,12 @@ public class CommentTest {
         activity.getPc().getPictureAt(0, true).comment("First!");
         final Picture picture = PhotoTest.openPhoto(activity, 0, "1 of 1", "1");
         activity.findViewById(R.id.commentsButton).performClick();
-        Host.idle();
+        // the avatars load off the main thread: a slow site holds no screen
+        assertTrue(PhotoTest.whileSiteIsSlow(Host::idle) < PhotoTest.SLOW);
         assertSame(CommentsFragment.class, AlbumTest.active(activity).getClass());
-        assertEquals("First!", ((Comment) ((ListView) activity.findViewById(R.id.comments)).getAdapter().getItem(0)).getText());
+        final ListView comments = (ListView) activity.findViewById(R.id.comments);
+        assertEquals("First!", ((Comment) comments.getAdapter().getItem(0)).getText());
+        Host.waitFor("the avatar", () -> ((ImageView) comments.getChildAt(0).findViewById(R.id.subjectIcon)).getDrawable() != null);
 
         activity.findViewById(R.id.commentText).performClick();
         Host.idle();

@@ -2,9 +2,11 @@ package com.zalvirex.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zalvirex.gallery.activity.KinAlbumListActivity;
@@ -31,10 +33,12 @@ public class PartyTest {
         Picture first = activity.getPc().getFirstPhoto();
         first.comment("Party!");
         activity.findViewById(R.id.playButton).performLongClick();
-        Host.idle();
+        // the photo and the avatars load off the main thread: a slow site holds no screen
+        assertTrue(PhotoTest.whileSiteIsSlow(Host::idle) < PhotoTest.SLOW);
         assertSame(NativePartyFragment.class, AlbumTest.active(activity).getClass());
         final ListView list = (ListView) activity.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
+        Host.waitFor("the photo", () -> ((ImageView) list.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
         // the next poll, at the interval Settings holds, shows what was added since
         first.comment("Again!");
         shadowOf(Looper.getMainLooper()).idleFor(SettingsActivity.getPartyModePollInterval(activity), TimeUnit.MILLISECONDS);

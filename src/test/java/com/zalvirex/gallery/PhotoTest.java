@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
+import site.PhotoSite;
 import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,31 @@ public class PhotoTest {
                         && count.equals(((TextView) activity.findViewById(R.id.interactionCount)).getText().toString());
             }
         });
+    }
+
+    static final long SLOW = 3000;
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** The millis a step takes on the main thread while the site holds its answers for SLOW. */
+    static long whileSiteIsSlow(Step step) throws Exception {
+        final PhotoSite site = PhotoSite.start();
+        final CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (site) {
+                held.countDown();
+                try {
+                    Thread.sleep(SLOW);
+                } catch (InterruptedException e) {
+                }
+            }
+        }).start();
+        held.await();
+        long start = System.currentTimeMillis();
+        step.run();
+        return System.currentTimeMillis() - start;
     }
 
     /** Photo screen: the picture tapped, its place and count; next and previous step through. */

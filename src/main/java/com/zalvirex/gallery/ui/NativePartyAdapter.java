@@ -50,8 +50,9 @@ public class NativePartyAdapter extends ArrayAdapter {
             TextView ownerName = (TextView) convertView.findViewById(R.id.ownerName);
             ownerName.setText(picture.getUploaderFirstName());
 
-            // The display height is passed as a string to choose the JPEG size.
-            PictureFetcher.fetchAndCacheImage(imageView, picture.getPhotoUriAnyJpeg(String.valueOf(display.getHeight())));
+            // The display height is passed as a string to choose the JPEG size. Loaded off the UI thread.
+            imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            MementoImageView.fireAsyncLoad(imageView, picture.getPhotoUriAnyJpeg(String.valueOf(display.getHeight())));
         } else {
             PictureInteraction pictureInteraction = (PictureInteraction) picture.getInteractions().get(position - 1);
             convertView = PictureInteractionView.newInstance(getContext(), pictureInteraction);

@@ -98,16 +98,13 @@ public class PictureInteractionAdapter extends BaseAdapter
 			TextView when = (TextView)v.findViewById(R.id.when);
 			
 			if(imageView != null) {
-				try {
-					// Runs synchronously on the calling thread, which for getView is the UI
-					// thread. On IOException the icon is cleared so a reused row does not show the
-					// previous author's avatar.
-					Bitmap bitmap = PictureFetcher.fetchAndCacheBitmap(context, picInteraction.getAuthorAvatar());
-					imageView.setImageBitmap(bitmap);
-				} catch (IOException e) {
+				// Loaded off the UI thread. A reused row's icon and tag are cleared first, so it
+				// does not show the previous author's avatar.
+				if (MementoImageView.isDifferent(imageView, String.valueOf(picInteraction.getAuthorAvatar()))) {
 					imageView.setImageBitmap(null);
-					e.printStackTrace();
+					imageView.setTag(null);
 				}
+				MementoImageView.fireAsyncLoad(imageView, picInteraction.getAuthorAvatar());
 			}
 			
 			if(author != null) {

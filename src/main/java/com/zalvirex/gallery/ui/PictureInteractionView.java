@@ -51,8 +51,9 @@ public abstract class PictureInteractionView<T extends PictureInteraction> exten
 		} else {
 			ImageView imageView = new ImageView(getContext());
 			iconView = imageView;
-			// Loaded synchronously. If loading fails, the ImageView stays empty.
-			PictureFetcher.fetchAndCacheImage(imageView, authorAvatar);
+			// Loaded off the UI thread. If loading fails, the ImageView stays empty.
+			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+			MementoImageView.fireAsyncLoad(imageView, authorAvatar);
 		}
 
 		return iconView;
