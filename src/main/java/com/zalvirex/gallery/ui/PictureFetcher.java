@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -34,9 +35,10 @@ public class PictureFetcher {
 	private static final boolean LOGV = true;
 	/**
 	 * Shared by every instance and keyed by URL. WeakHashMap keys are weak, so an entry can vanish
-	 * once nothing else holds that URL string.
+	 * once nothing else holds that URL string. Synchronized, since pool threads and async loads
+	 * use it at once.
 	 */
-	private static Map<String, Bitmap> globalBitmapCache = new WeakHashMap<String, Bitmap>();
+	private static Map<String, Bitmap> globalBitmapCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
 	private final Pc album;
 	private final Context context;
 	private final boolean useLargerImages;
@@ -135,12 +137,12 @@ public class PictureFetcher {
 	}
 
 	/**
-	 * Fetches only when neither the memory cache nor the disk holds the image. The decoded bitmap
-	 * is recycled at once, since only the disk copy is wanted.
+	 * Fetches only when neither the memory cache nor the disk holds the image, and not at all
+	 * without a URL. The decoded bitmap is recycled at once, since only the disk copy is wanted.
 	 */
 	public static void preWarmDisk(Context context, String uriJpeg) {
 		Bitmap bitmap = globalBitmapCache.get(uriJpeg);
-		if(bitmap == null) {
+		if(bitmap == null && uriJpeg != null) {
 			File imageFile = getCacheFile(context, uriJpeg);
 			boolean cached = isCached(imageFile);
 			if(!cached) {
