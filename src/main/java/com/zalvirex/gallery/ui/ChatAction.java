@@ -45,7 +45,7 @@ public class ChatAction {
     }
 
     public static ChatAction createUploadMessage(String firstName) {
-        return new ChatAction(ChatLineType.ACTION, ActionType.UPLOAD, null, null);
+        return new ChatAction(ChatLineType.ACTION, ActionType.UPLOAD, firstName, null);
     }
 
     public ActionType getAction() {

@@ -3,6 +3,7 @@ package com.zalvirex.gallery.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,7 +37,7 @@ public class CommentButton extends Button {
         parent.removeView(button);
         CommentButton commentButton = new CommentButton(button.getContext(), picture, interactionListener);
         commentButton.setLayoutParams(button.getLayoutParams());
-        commentButton.setTextSize(button.getTextSize());
+        commentButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, button.getTextSize());
         parent.addView(commentButton, index);
         return commentButton;
     }
@@ -108,11 +109,11 @@ public class CommentButton extends Button {
 
             @Override
             protected Comment doInBackground(Picture... params) {
-                // Runs off the UI thread and reads the picture field when it runs, not the value
-                // it had at click time.
-                return picture.comment(commentText);
+                // Runs off the UI thread on the picture handed over when the comment was
+                // confirmed, not the one shown when it runs.
+                return params[0].comment(commentText);
             }
-        }.execute();
+        }.execute(picture);
     }
 
     public interface InteractionListener<T> {

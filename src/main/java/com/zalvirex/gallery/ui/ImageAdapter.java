@@ -152,7 +152,7 @@ public class ImageAdapter extends BaseAdapter {
                          } else {
                              zoom *= .8;
                          }
-                         matrix.postScale(zoom, zoom);
+                         matrix.setScale(zoom, zoom);
                          imageView.setScaleType(ImageView.ScaleType.MATRIX);
                          imageView.setImageMatrix(matrix);
                      }

@@ -2,6 +2,7 @@ package com.zalvirex.gallery.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -41,7 +42,7 @@ public class LikeButton extends Button {
         parent.removeView(oldbutton);
         LikeButton newButton = new LikeButton(oldbutton.getContext(), picture, likeCountView, interactionListener);
         newButton.setLayoutParams(oldbutton.getLayoutParams());
-        newButton.setTextSize(oldbutton.getTextSize());
+        newButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, oldbutton.getTextSize());
         parent.addView(newButton, index);
         return newButton;
     }

@@ -29,12 +29,12 @@ public class SlidingView extends HackedGallery {
 
         if (extremeChild != null) {
             if (motionToLeft) {
-                if (extremeChild.getRight() < getRight()) {
+                if (extremeChild.getRight() < getWidth()) {
                     // Extreme child is the rightmost item, so we can't move left
                     deltaX = 0;
                 }
             } else {
-                if (extremeChild.getLeft() >= getLeft()) {
+                if (extremeChild.getLeft() >= 0) {
                     // Extreme child is the leftmost item, so we can't move right
                     deltaX = 0;
                 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zalvirex.gallery.ui.ChatAction;
 import com.zalvirex.gallery.ui.EventsAdapter;
 
 import org.apache.http.HttpResponse;
@@ -94,6 +95,13 @@ public class DomainRulesTest {
         Event e = events.get(0);
         assertEquals("Anonymous (+1 people) Liked Ann's Photo",
                 EventsAdapter.getSubjectNameAndOthersCountText(e, events, e.getSentence()).toString());
+    }
+
+    /** A chat line read back as sent: an upload message keeps its sender's name. */
+    @Test
+    public void chatLines() throws Exception {
+        String line = ChatAction.createUploadMessage("Ann").toJson();
+        assertEquals("Ann", ChatAction.fromJson(new JSONObject(line).getJSONObject("root")).getFirstName());
     }
 
     /** The site's album and group lists: a single element or an array; types; newest first; no members given as "". */
