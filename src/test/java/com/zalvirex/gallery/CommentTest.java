@@ -38,7 +38,7 @@ public class CommentTest {
         final Picture picture = PhotoTest.openPhoto(activity, 0, "1 of 1", "1");
         activity.findViewById(R.id.commentsButton).performClick();
         // the avatars load off the main thread: a slow site holds no screen
-        assertTrue(PhotoTest.whileSiteIsSlow(Host::idle) < PhotoTest.SLOW);
+        assertTrue(PhotoTest.quickWhileSiteIsSlow(Host::idle));
         assertSame(CommentsFragment.class, AlbumTest.active(activity).getClass());
         final ListView comments = (ListView) activity.findViewById(R.id.comments);
         assertEquals("First!", ((Comment) comments.getAdapter().getItem(0)).getText());

@@ -34,7 +34,7 @@ public class PartyTest {
         first.comment("Party!");
         activity.findViewById(R.id.playButton).performLongClick();
         // the photo and the avatars load off the main thread: a slow site holds no screen
-        assertTrue(PhotoTest.whileSiteIsSlow(Host::idle) < PhotoTest.SLOW);
+        assertTrue(PhotoTest.quickWhileSiteIsSlow(Host::idle));
         assertSame(NativePartyFragment.class, AlbumTest.active(activity).getClass());
         final ListView list = (ListView) activity.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());

@@ -23,6 +23,7 @@ import org.robolectric.fakes.RoboMenu;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import site.PhotoSite;
 import start.Host;
@@ -49,29 +50,28 @@ public class PhotoTest {
         });
     }
 
-    static final long SLOW = 3000;
-
     interface Step {
         void run() throws Exception;
     }
 
-    /** The millis a step takes on the main thread while the site holds its answers for SLOW. */
-    static long whileSiteIsSlow(Step step) throws Exception {
+    /** Whether a step on the main thread ends while the site still holds its answers (for five seconds). */
+    static boolean quickWhileSiteIsSlow(Step step) throws Exception {
         final PhotoSite site = PhotoSite.start();
         final CountDownLatch held = new CountDownLatch(1);
+        final AtomicBoolean answering = new AtomicBoolean();
         new Thread(() -> {
             synchronized (site) {
                 held.countDown();
                 try {
-                    Thread.sleep(SLOW);
+                    Thread.sleep(5000);
                 } catch (InterruptedException e) {
                 }
+                answering.set(true);
             }
         }).start();
         held.await();
-        long start = System.currentTimeMillis();
         step.run();
-        return System.currentTimeMillis() - start;
+        return !answering.get();
     }
 
     /** Photo screen: the picture tapped, its place and count; next and previous step through. */
