@@ -2,11 +2,13 @@ package com.zalvirex.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zalvirex.gallery.activity.KinAlbumListActivity;
@@ -34,10 +36,12 @@ public class PartyTest {
         Picture first = activity.getPc().getFirstPhoto();
         first.comment("Party!");
         activity.findViewById(R.id.playButton).performLongClick();
-        Host.idle();
+        // the photo and the avatars load off the main thread: a slow site holds no screen
+        assertTrue(PhotoTest.quickWhileSiteIsSlow(Host::idle));
         assertSame(NativePartyFragment.class, AlbumTest.active(activity).getClass());
         final ListView list = (ListView) activity.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getCount());
+        Host.waitFor("the photo", () -> ((ImageView) list.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
         // paused (under a dialog) over a poll and resumed, it polls on
         Instrumentation in = new Instrumentation();
         in.callActivityOnPause(activity);

@@ -22,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import site.PhotoSite;
 import start.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,30 @@ public class PhotoTest {
                         && count.equals(((TextView) activity.findViewById(R.id.interactionCount)).getText().toString());
             }
         });
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** Whether a step on the main thread ends while the site still holds its answers (for five seconds). */
+    static boolean quickWhileSiteIsSlow(Step step) throws Exception {
+        final PhotoSite site = PhotoSite.start();
+        final CountDownLatch held = new CountDownLatch(1);
+        final AtomicBoolean answering = new AtomicBoolean();
+        new Thread(() -> {
+            synchronized (site) {
+                held.countDown();
+                try {
+                    Thread.sleep(5000);
+                } catch (InterruptedException e) {
+                }
+                answering.set(true);
+            }
+        }).start();
+        held.await();
+        step.run();
+        return !answering.get();
     }
 
     /** Photo screen: the picture tapped, its place and count; next and previous step through. */
