@@ -1,6 +1,7 @@
 package com.zalvirex.gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,8 +31,12 @@ public class MembersTest {
         AlbumTest.upload(friend, joined);
         AlbumTest.upload(friend, joined);
         AlbumTest.open(a, "Team");
-        a.findViewById(R.id.peepsButton).performClick();
-        AlbumTest.showing(a, PeepsFragment.class);
+        ((Eva) a.getPc()).getMembersIncFounder();
+        // the avatars load off the main thread: a slow site holds no screen
+        assertTrue(PhotoTest.quickWhileSiteIsSlow(() -> {
+            a.findViewById(R.id.peepsButton).performClick();
+            AlbumTest.showing(a, PeepsFragment.class);
+        }));
         assertEquals("Friends of Team", ((TextView) a.findViewById(R.id.friendsOf)).getText().toString());
         ListView peeps = (ListView) a.findViewById(R.id.peeps);
         StringBuilder rows = new StringBuilder();

@@ -26,7 +26,7 @@ class GroupMemberAdapterView extends BaseIconAndTwoTextRowsAdapterView {
 
     /**
      * A null member leaves the icon empty. A null avatar link shows the bundled empty avatar
-     * instead of starting a fetch.
+     * instead of starting a fetch, which runs off the UI thread.
      */
     protected View createIconImageView() {
         ImageView iconView = new ImageView(getContext());
@@ -35,7 +35,8 @@ class GroupMemberAdapterView extends BaseIconAndTwoTextRowsAdapterView {
             if (null == memberAvatarLinkAbsolute) {
                 iconView.setImageResource(R.drawable.emptyavatar);
             } else {
-                PictureFetcher.fetchAndCacheImage(iconView, memberAvatarLinkAbsolute);
+                iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+                MementoImageView.fireAsyncLoad(iconView, memberAvatarLinkAbsolute);
             }
         }
         return iconView;
