@@ -117,7 +117,7 @@ public class EventStreamDbAdapter {
 				return null;
 			}else{
 				c.moveToFirst();
-				return c.getLong(0);
+				return c.isNull(0) ? null : c.getLong(0);
 			}
 		}finally {
 			close(c);

@@ -340,7 +340,7 @@ public class Album extends PcBase implements Pc, JSONable, Owned, Evented {
         if (firstPhoto != null || (pics != null && pics.size() != 0)) {
             // A first photo lacking detail is replaced by the first loaded picture, which may
             // trigger a full load.
-            if (firstPhoto == null || !firstPhoto.hasDetail()) {
+            if ((firstPhoto == null || !firstPhoto.hasDetail()) && !getPics().isEmpty()) {
                 firstPhoto = getPics().get(0);
             }
 

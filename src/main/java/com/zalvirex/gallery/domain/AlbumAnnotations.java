@@ -45,7 +45,7 @@ public class AlbumAnnotations {
 	public void like(Long pictureId)
 		throws JSONException, ApiException
 	{
-		PictureAnnotations annotations = getPictureAnnotations(pictureId);
+		PictureAnnotations annotations = annotationsMap.get(pictureId);
 
 		if (annotations == null) {
 			annotations = new PictureAnnotations(album.getPicture(pictureId));

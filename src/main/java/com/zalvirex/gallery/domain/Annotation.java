@@ -52,7 +52,7 @@ public class Annotation extends PictureInteraction {
 	public Annotation(
 		Picture picture, Long id, Long annotatorId, CharSequence author, CharSequence type)
 	{
-		super(picture, id, annotatorId, author);
+		super(picture, annotatorId, id, author);
 		this.type = type;
 
 	}

@@ -33,7 +33,7 @@ public class Comment extends PictureInteraction  {
 		this.text = text;
 	}
 	public Comment(Picture pic, Long id, Long authorId, String visibility, String author, String text) {
-		super(pic, id, authorId, author);
+		super(pic, authorId, id, author);
 		this.isPublic = "public".equalsIgnoreCase(visibility);
 		this.text = text;
 	}

@@ -266,7 +266,7 @@ public class Eva extends PcBase implements JSONable {
 
     @Override
     public Timestamp getMostRecentTimestamp() {
-        return this.album.getMostRecentTimestamp();
+        return getAlbum().getMostRecentTimestamp();
     }
 
     @Override
@@ -388,7 +388,7 @@ public class Eva extends PcBase implements JSONable {
     }
 
     @Override
-    public List<Picture> getPics() { return this.album.getPics(); }
+    public List<Picture> getPics() { return getAlbum().getPics(); }
 
     /**
      * Both rsvpLink and shareToken are filled by one doCreateShare call, so at most one share is
@@ -440,7 +440,7 @@ public class Eva extends PcBase implements JSONable {
 
     @Override
     public boolean isLoaded() {
-        return album.isLoaded();
+        return album != null && album.isLoaded();
     }
 
 }

@@ -119,7 +119,8 @@ public class Event {
         objName = obj.optString("ObjName");
         objIcon = obj.optString("ObjIcon");
         predType = obj.optString("PredType");
-        time =  TimestampFactory.parse(obj.optString("Time").toString());
+        CharSequence timeText = obj.optString("Time");
+        time =  timeText != null ? TimestampFactory.parse(timeText.toString()) : null;
 
         subjId = obj.optLong("SubjId");
         objOwnerId = obj.optLong("ObjOwnerId");

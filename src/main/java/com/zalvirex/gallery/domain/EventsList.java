@@ -125,7 +125,7 @@ public class EventsList implements Readyable, EventsSubset, JSONable, Iterable<E
     if (jsonSource != null) {
       this.jsonSource = jsonSource;
       lastViewedTime = new Timestamp(Long.parseLong(jsonSource.getString("LastViewedTime")));
-      setNextLink(jsonSource.optString("NextLink"));
+      setNextLink(jsonSource.optString("NextLink", null));
 
       // Events sit in the "Event" array inside the object named by getJsonName().
       JSONArray eventArray = jsonSource.getJSONObject(getJsonName()).getJSONArray("Event");
@@ -298,7 +298,7 @@ public class EventsList implements Readyable, EventsSubset, JSONable, Iterable<E
 
   /**
    * The index is fixed when this is called, so later appends don't change the subset. If eventId
-   * is absent, the index equals size() and getTop() throws.
+   * is absent, the index equals size(). getTop() is the newest event.
    */
   public EventsSubset subsetSince(Long eventId) {
     final int index = getCountSince(eventId);
@@ -310,7 +310,7 @@ public class EventsList implements Readyable, EventsSubset, JSONable, Iterable<E
 
       @Override
       public Event getTop() {
-        return get(index);
+        return get(0);
       }
     };
   }

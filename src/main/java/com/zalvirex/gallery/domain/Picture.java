@@ -331,9 +331,11 @@ public class Picture implements Idable, PhotoIdable, Owned, Timestamped, ApiServ
      */
     public List<PictureInteraction> getInteractions() {
         List<PictureInteraction> pictureInteractions = new ArrayList<PictureInteraction>();
+        if (getComments() != null)
         for (Comment comment : getComments().getComments()) {
             pictureInteractions.add(comment);
         }
+        if (getAnnotations() != null)
         for (Annotation annotation : getAnnotations().getAnnotations()) {
             pictureInteractions.add(annotation);
         }
@@ -513,14 +515,15 @@ public class Picture implements Idable, PhotoIdable, Owned, Timestamped, ApiServ
 
     /**
      * If already liked, removes the like and returns a flip to un-liked. Otherwise likes and
-     * returns a flip to liked.
+     * returns a flip to liked, or null when the like fails.
      */
     public Annotation.Flip flipLiked(Annotation liked) {
         if (liked != null) {
             unlike();
             return liked.newFlip(false);
         }
-        return like().newFlip(true);
+        Annotation like = like();
+        return like != null ? like.newFlip(true) : null;
     }
 
     public Annotation.Flip flipLiked() {

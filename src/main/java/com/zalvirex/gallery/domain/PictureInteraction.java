@@ -41,7 +41,7 @@ public class PictureInteraction implements Timestamped {
 		this.annotatorId = annotatorId;
 		this.timestamp = TimestampFactory.parse(timestamp);
 		this.author = author;
-		Log.d(TAG, this.timestamp.toString());
+		Log.d(TAG, String.valueOf(this.timestamp));
 	}
 
 	public Long getAnnotatorId() {

@@ -2,11 +2,14 @@ package com.zalvirex.gallery.domain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zalvirex.gallery.db.EventStreamDbAdapter;
+import com.zalvirex.gallery.domain.permissions.Permissions;
 import com.zalvirex.gallery.ui.EventsAdapter;
 
 import org.apache.http.HttpResponse;
@@ -18,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -94,6 +98,15 @@ public class DomainRulesTest {
         Event e = events.get(0);
         assertEquals("Anonymous (+1 people) Liked Ann's Photo",
                 EventsAdapter.getSubjectNameAndOthersCountText(e, events, e.getSentence()).toString());
+
+        // An event list object without NextLink, an event without Time; what came since a seen event
+        events = new EventsList(me, new JSONObject("{\"LastViewedTime\":\"1300000000000\",\"EventList\":{\"Event\":["
+                + "{\"id\":9,\"PredType\":\"LIKE\"},{\"id\":8,\"PredType\":\"LIKE\",\"Time\":\"2011-05-04T10:20:30.400\"}]}}"));
+        assertFalse(events.hasMore());
+        assertNull(events.get(0).getTime());
+        assertEquals(Long.valueOf(9), events.subsetSince(8L).getTop().getId());
+        assertEquals(Long.valueOf(9), events.subsetSince(5L).getTop().getId());
+        assertNull(new EventStreamDbAdapter(RuntimeEnvironment.getApplication()).open().mostRecentEventDate());
     }
 
     /** The site's album and group lists: a single element or an array; types; newest first; no members given as "". */
@@ -123,6 +136,29 @@ public class DomainRulesTest {
         assertEquals(0, party.getMembers().size());
         assertEquals(1, (int) party.getMemberCount());
         assertTrue(me.isFounder(party));
+        party.invalidate();
+        assertFalse(party.isLoaded());
+        assertTrue(Permissions.newInstance(me, PcType.MY_ALBUM).update(Permissions.ObjectType.CAPTION, true));
+
+        // A picture's like and comments kept with their ids; a comment without a time
+        Picture photo = new Picture(friends, 31L);
+        PictureAnnotations annotations = new PictureAnnotations(photo);
+        annotations.like(5L);
+        assertEquals(Long.valueOf(5), annotations.isLiked().getId());
+        assertEquals(Long.valueOf(8), new Comment(photo, 40L, 8L, "public", "Ann", "Hi").getAnnotatorId());
+        assertNull(new Comment(photo, new JSONObject("{\"id\":41,\"authorId\":8,\"visibility\":\"public\","
+                + "\"author\":\"Ann\",\"text\":\"Hi\",\"lastUpdated\":\"\"}")).getMostRecentTimestamp());
+    }
+
+    /** The site can't be reached: the album keeps its first photo, a picture has no interactions and no like. */
+    @Test
+    public void siteUnreachable() throws Exception {
+        Album album = new Album(me, new JSONObject("{\"id\":2,\"name\":\"New\",\"size\":1,\"userEditedDate\":\"\","
+                + "\"firstPhoto\":{\"id\":31},\"pictures\":[]}"));
+        assertEquals(Long.valueOf(31), album.getFirstPhoto().getId());
+        Picture pic = new Picture(album, 31L);
+        assertEquals(0, pic.getInteractions().size());
+        assertNull(pic.flipLiked(null));
     }
 
     private static HttpResponse response(String type, String body) throws Exception {

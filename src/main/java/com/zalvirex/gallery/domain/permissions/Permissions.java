@@ -124,7 +124,7 @@ public class Permissions {
 	}
 
 	/**
-	 * Built without a map. Only create is answered here, and it returns true for every object
+	 * Built without a map. Create and update are answered here, and return true for every object
 	 * type.
 	 */
 	static class MemberAlbumPermissions extends Permissions {
@@ -134,6 +134,11 @@ public class Permissions {
 		
 		@Override
 		public boolean create(ObjectType objectType) {
+			return true;
+		}
+
+		@Override
+		public boolean update(ObjectType objectType, boolean own) {
 			return true;
 		}
 
