@@ -127,6 +127,11 @@ public class AlbumTest {
         assertEquals("Trip", ((TextView) activity.findViewById(R.id.evaTitle)).getText().toString());
         AdapterView grid = (AdapterView) activity.findViewById(R.id.grid);
         assertEquals(2, grid.getAdapter().getCount());
+        Pc trip = activity.getPc();
+        trip.invalidate(); // as after an upload: the group's album loads again
+        assertTrue(trip.getMostRecentTimestamp() != null);
+        trip.invalidate();
+        assertEquals(2, trip.getPics().size());
         Long newest = ((Picture) grid.getItemAtPosition(0)).getId(); // Refresh keeps this first
         shadowOf(activity).clickMenuItem(R.id.refresh);
         final Dialog refreshing = ShadowDialog.getLatestDialog();

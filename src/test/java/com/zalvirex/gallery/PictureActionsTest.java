@@ -9,6 +9,7 @@ import com.zalvirex.gallery.domain.Album;
 import com.zalvirex.gallery.domain.Picture;
 import com.zalvirex.gallery.domain.User;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,12 @@ public class PictureActionsTest {
         shadowOf(a).clickMenuItem(R.id.deletePicture);
         AlbumTest.grid(a, 1);
         assertEquals(1, me.getAlbum(album.getId()).getPics().size());
+
+        // a like on a picture the album's annotations don't hold yet is kept
+        Album left = me.getAlbum(album.getId());
+        left.setAnnotations(new JSONObject());
+        left.getAnnotations().like(left.getPics().get(0).getId());
+        assertTrue(left.getPictureAnnotations(left.getPics().get(0)).isLiked() != null);
     }
 
     /** Turns the picture shown through the photo menu; the screen then shows one width wide. */
