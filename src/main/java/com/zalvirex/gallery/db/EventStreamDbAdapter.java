@@ -127,8 +127,9 @@ public class EventStreamDbAdapter {
 	private ContentValues createContentValues(final Event event) {
 		final ContentValues values = new ContentValues();
 		values.put(KinDbHelper.ID_COLUMN, event.getId());
-		// Milliseconds from Date.getTime(); this is the value mostRecentEventDate returns.
-		values.put(KinDbHelper.DATE_COLUMN, event.getTime().getTime());
+		// Milliseconds from Date.getTime(); this is the value mostRecentEventDate returns. An event
+		// without a time gets none.
+		values.put(KinDbHelper.DATE_COLUMN, event.getTime() != null ? event.getTime().getTime() : null);
 		// If serialising fails, the values lack the json column and the row is still inserted
 		// without it.
 		try {

@@ -137,8 +137,9 @@ public class TimestampFactory {
 
 		@Override
 		public int compare(Timestamped a, Timestamped b) {
-			// Arguments are swapped to sort newest first; a null timestamp throws.
-			return b.getMostRecentTimestamp().compareTo(a.getMostRecentTimestamp());
+			// Arguments are swapped to sort newest first; a null timestamp counts as oldest.
+			Timestamp ta = a.getMostRecentTimestamp(), tb = b.getMostRecentTimestamp();
+			return ta == null || tb == null ? (ta == null ? 1 : 0) - (tb == null ? 1 : 0) : tb.compareTo(ta);
 		}
 	}
 }

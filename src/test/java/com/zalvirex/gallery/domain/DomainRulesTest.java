@@ -106,7 +106,10 @@ public class DomainRulesTest {
         assertNull(events.get(0).getTime());
         assertEquals(Long.valueOf(9), events.subsetSince(8L).getTop().getId());
         assertEquals(Long.valueOf(9), events.subsetSince(5L).getTop().getId());
-        assertNull(new EventStreamDbAdapter(RuntimeEnvironment.getApplication()).open().mostRecentEventDate());
+        EventStreamDbAdapter db = new EventStreamDbAdapter(RuntimeEnvironment.getApplication()).open();
+        assertNull(db.mostRecentEventDate());
+        db.insert(events);
+        assertEquals(events.get(1).getTime().getTime(), (long) db.mostRecentEventDate());
     }
 
     /** The site's album and group lists: a single element or an array; types; newest first; no members given as "". */
@@ -146,8 +149,10 @@ public class DomainRulesTest {
         annotations.like(5L);
         assertEquals(Long.valueOf(5), annotations.isLiked().getId());
         assertEquals(Long.valueOf(8), new Comment(photo, 40L, 8L, "public", "Ann", "Hi").getAnnotatorId());
-        assertNull(new Comment(photo, new JSONObject("{\"id\":41,\"authorId\":8,\"visibility\":\"public\","
-                + "\"author\":\"Ann\",\"text\":\"Hi\",\"lastUpdated\":\"\"}")).getMostRecentTimestamp());
+        String comment = "{\"id\":41,\"authorId\":8,\"visibility\":\"public\",\"author\":\"Ann\",\"text\":\"Hi\",\"lastUpdated\":";
+        PictureComments comments = new PictureComments(photo, new JSONObject("{\"Comment\":["
+                + comment + "\"\"}," + comment + "\"2011-05-04T10:20:30.400\"}]}"));
+        assertNull(comments.getComments().get(1).getMostRecentTimestamp());
     }
 
     /** The site can't be reached: the album keeps its first photo, a picture has no interactions and no like. */
