@@ -101,6 +101,10 @@ public class TimestampFactory {
 	}
 
 	public static CharSequence formatRelativeString(Timestamp dateCreated) {
+		// an event or interaction without a time shows none
+		if (dateCreated == null) {
+			return "";
+		}
 		long time = dateCreated.getTime();
 		long adjusted = adjustTime(time);
 		CharSequence ret = DateUtils.getRelativeTimeSpanString(adjusted);

@@ -105,6 +105,7 @@ public class DomainRulesTest {
                 + "{\"id\":9,\"PredType\":\"LIKE\"},{\"id\":8,\"PredType\":\"LIKE\",\"Time\":\"2011-05-04T10:20:30.400\"}]}}"));
         assertFalse(events.hasMore());
         assertNull(events.get(0).getTime());
+        assertEquals("", TimestampFactory.formatRelativeString(events.get(0).getTime()));
         assertEquals(Long.valueOf(9), events.subsetSince(8L).getTop().getId());
         assertEquals(Long.valueOf(9), events.subsetSince(5L).getTop().getId());
         EventStreamDbAdapter db = new EventStreamDbAdapter(RuntimeEnvironment.getApplication()).open();
