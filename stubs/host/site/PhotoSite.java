@@ -207,7 +207,7 @@ public class PhotoSite {
         return new Reply(200, "application/json", toJson(o).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** For answers the app never reads. Not 204: the app's response interceptor needs an entity. */
+    /** For answers the app never reads. Not 204: the app's readResponse needs an entity. */
     static Reply none() {
         return json(obj());
     }
@@ -216,7 +216,10 @@ public class PhotoSite {
         Reply r;
         try {
             URI uri = x.getRequestURI();
-            String body = new String(x.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            // Bodies are read in the charset they declare; XML with none is UTF-8, other text ISO-8859-1.
+            String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type")).toLowerCase(Locale.US);
+            String body = new String(x.getRequestBody().readAllBytes(),
+                    type.contains("charset=utf-8") || type.contains("xml") && !type.contains("charset=") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
             synchronized (this) {
                 r = route(x, x.getRequestMethod(), uri.getPath(), query(uri.getRawQuery()), body);
             }

@@ -59,12 +59,12 @@ public class CommentTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // no text
         shadowOf(activity).clickMenuItem(R.id.commentPicture);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("From the menu");
+        ((EditText) shadowOf(dialog).getView()).setText("From the menu ✓");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor("the comment on the site", new Callable<Boolean>() {
             public Boolean call() {
                 PictureComments comments = new Picture(picture.getAlbum(), picture.getId()).getComments();
-                return comments.getCount() == 1 && "From the menu".equals(comments.getComments().get(0).getText());
+                return comments.getCount() == 1 && "From the menu ✓".equals(comments.getComments().get(0).getText());
             }
         });
         PhotoTest.shows(activity, "1 of 1", "1");

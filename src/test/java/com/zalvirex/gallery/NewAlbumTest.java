@@ -51,15 +51,15 @@ public class NewAlbumTest {
         assertEquals("March 5, 2014", ((TextView) a.findViewById(R.id.albumDateButton)).getText().toString());
         a.findViewById(R.id.okButton).performClick();
         assertEquals("Please enter an album name", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.errorMessage)).getText());
-        ((EditText) a.findViewById(R.id.newname)).setText("Beach");
+        ((EditText) a.findViewById(R.id.newname)).setText("Łeba");
         ((EditText) a.findViewById(R.id.albumDescription)).setText("Sand");
         a.findViewById(R.id.okButton).performClick();
         AlbumTest.showing(a, PcFragment.class);
-        assertEquals("Beach", ((TextView) a.findViewById(R.id.evaTitle)).getText().toString());
+        assertEquals("Łeba", ((TextView) a.findViewById(R.id.evaTitle)).getText().toString());
         a.findViewById(R.id.emptyOverlay).performClick();
         assertEquals(View.INVISIBLE, a.findViewById(R.id.emptyOverlay).getVisibility());
         a.getUser_2().invalidateEvas();
-        assertEquals("Beach", a.getUser_2().getEvas().findById(a.getPc().getAlbumId()).getName());
+        assertEquals("Łeba", a.getUser_2().getEvas().findById(a.getPc().getAlbumId()).getName());
     }
 
     /** Menu item 999: the older path creates the album and opens it in AlbumDetailActivity. */

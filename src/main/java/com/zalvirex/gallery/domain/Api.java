@@ -309,7 +309,7 @@ public class Api extends ApiBase implements ApiInterface {
 		addCookies(post, Arrays.asList((Cookie) new BasicClientCookie(
 				"DYN_EMAIL", writeRequest.getEmail())));
 
-		post.setEntity(new StringEntity(writeRequest.getBody()));
+		post.setEntity(new StringEntity(writeRequest.getBody(), "UTF-8"));
 		post.setHeader("Content-Type", "text/xml");
 
 		Cookie e = new BasicClientCookie("JSESSIONID", jSessionId);
@@ -366,7 +366,7 @@ public class Api extends ApiBase implements ApiInterface {
 			Session session, Long id) throws IOException, JSONException {
 		long start = SystemClock.uptimeMillis();
 
-		String url = buildUrl(service, email, null, true);
+		String url = buildUrl(service, email, id, true);
 		ApiResponse ret = getRaw(url, element, email, session);
 		return ret;
 	}
@@ -450,7 +450,7 @@ public class Api extends ApiBase implements ApiInterface {
 			}
 		}
 		if (json)
-			sb.append("&alt=json");
+			sb.append(email != null ? '&' : delim).append("alt=json");
 		return sb.toString();
 	}
 

@@ -152,7 +152,7 @@ public class ApiBase {
 			HttpEntityEnclosingRequestBase post) throws IOException,
 			JSONException {
 
-		post.setEntity(new StringEntity(writeRequest.getBody()));
+		post.setEntity(new StringEntity(writeRequest.getBody(), "UTF-8"));
 		return execute(writeRequest.getElement(), post);
 	}
 
@@ -224,9 +224,13 @@ public class ApiBase {
 		StringBuilder sb = new StringBuilder();
 		int nRead;
 		int nBlocks = 0;
-		while ((nRead = br.read(data)) != -1) {
-			sb.append(data, 0, nRead);
-			nBlocks++;
+		try {
+			while ((nRead = br.read(data)) != -1) {
+				sb.append(data, 0, nRead);
+				nBlocks++;
+			}
+		} finally {
+			br.close();
 		}
 		String response = sb.toString();
 
@@ -242,8 +246,8 @@ public class ApiBase {
 	}
 
 	/**
-	 * Rebuilds the request as a curl command for the log, including cookie values. It always
-	 * claims a JSON content type, whatever was sent.
+	 * Rebuilds the request as a curl command for the log, with cookie names but not their values.
+	 * It always claims a JSON content type, whatever was sent.
 	 */
 	private static String curlDebugInfo(HttpRequest req) {
 		StringBuilder buf = new StringBuilder("curl -X ");
@@ -253,7 +257,7 @@ public class ApiBase {
 			buf.append("-H \"");
 			buf.append(cookie.getName());
 			buf.append('=');
-			buf.append(cookie.getValue());
+			buf.append(cookie.getValue().replaceAll("=[^;]*", "=..."));
 			buf.append("\" ");
 		}
 		buf.append(' ').append(req.getRequestLine().getUri());
@@ -328,7 +332,7 @@ public class ApiBase {
 			public void process(final HttpResponse response,
 					final HttpContext context) {
 				final HttpEntity entity = response.getEntity();
-				final Header encoding = entity.getContentEncoding();
+				final Header encoding = entity != null ? entity.getContentEncoding() : null;
 				if (encoding != null) {
 					for (HeaderElement element : encoding.getElements()) {
 						// Only gzip is handled. Responses with other encodings keep their entity

@@ -61,7 +61,7 @@ public class ApiGetCall extends ApiCall {
         }
 
         if (json) {
-            uri.append("&alt=json");
+            uri.append(dynEmail != null ? "&alt=json" : "?alt=json");
         }
         return uri.toString();
     }

@@ -19,7 +19,7 @@ public class ApiPostCall extends ApiCall {
                 (Cookie) new BasicClientCookie("DYN_EMAIL", writeRequest.getEmail()));
         ApiBase.addCookies(httpPost, cookies);
 
-        httpPost.setEntity(new StringEntity(writeRequest.getBody()));
+        httpPost.setEntity(new StringEntity(writeRequest.getBody(), "UTF-8"));
 
         this.element = writeRequest.getElement();
         this.request = httpPost;
@@ -36,11 +36,14 @@ public class ApiPostCall extends ApiCall {
                 (Cookie) new BasicClientCookie("DYN_EMAIL", writeRequest.getEmail()));
         ApiBase.addCookies(httpPost, cookies);
 
+        httpPost.setEntity(new StringEntity(writeRequest.getBody(), "UTF-8"));
+
+        this.element = writeRequest.getElement();
         this.request = httpPost;
     }
 
     public ApiPostCall(WriteRequest writeRequest, HttpEntityEnclosingRequestBase postRequest) throws IOException, JSONException {
-        postRequest.setEntity(new StringEntity(writeRequest.getBody()));
+        postRequest.setEntity(new StringEntity(writeRequest.getBody(), "UTF-8"));
 
         this.element = writeRequest.getElement();
         this.request = postRequest;

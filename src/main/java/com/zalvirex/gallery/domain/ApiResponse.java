@@ -64,7 +64,7 @@ public class ApiResponse {
     }
 
     public Parseable getFastParsable(boolean preRead) throws IOException {
-        String entity = getString();
+        String entity = getEntity();
         return new FastJson(entity, getReader(preRead));
     }
 

@@ -89,6 +89,10 @@ public class Boot {
             config = UQMP;
         } else if ("emu".equals(envSetting)) {
             config = LOCAL_QA_EMU_UQMA;
+        } else if ("uqma".equals(envSetting)) {
+            config = UQMA;
+        } else if ("local".equals(envSetting)) {
+            config = LOCAL_QA_DEVICE;
         } else {
             config = PROD;
         }

@@ -24,6 +24,7 @@ public abstract class PcBase implements Pc, ApiServiceAware {
    */
   protected String makeShareLink() throws ApiException {
     try {
+      if (shareToken == null) shareToken = doCreateShare();
       return new StringBuilder().append(user.getApi().getAtgHost()).append("/gallery/sharing/shareRedirectSwitchBoard.jsp?token=").append(getOrCreateShareToken()).toString();
     } catch (Exception e) {
       throw new ApiException(e);

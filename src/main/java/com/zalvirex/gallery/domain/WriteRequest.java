@@ -103,7 +103,9 @@ public class WriteRequest {
 			sb.append("{\"").append(name).append("\":");
 		}
 		doToJson(sb, fields);
-		sb.append('}');
+		if (name != null) {
+			sb.append('}');
+		}
 		return sb;
 	}
 

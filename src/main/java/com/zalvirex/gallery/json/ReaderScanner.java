@@ -1,5 +1,6 @@
 package com.zalvirex.gallery.json;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.Reader;
 
@@ -57,17 +58,18 @@ public class ReaderScanner implements FastJsonScanner {
             }
         }
         move();
-        return true;
+        return pos == s.length();
     }
 
     public void skipPast(char c) throws IOException {
-        while (current != c && current != -1) {
-            current = (char) reader.read();
+        while (current != c && current != (char) -1) {
+            move();
         }
-        current = (char) reader.read();
+        move();
     }
 
     private void move() throws IOException {
+        if (current == (char) -1) throw new EOFException();
         current = (char) reader.read();
     }
 

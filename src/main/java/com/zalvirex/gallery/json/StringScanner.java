@@ -8,7 +8,7 @@ public class StringScanner implements FastJsonScanner {
     private int count = 0;
     private final String string;
     private char current;
-    private int pos;
+    private int pos = -1;
 
     public StringScanner(String r) throws IOException {
         this.string = r;
@@ -57,7 +57,7 @@ public class StringScanner implements FastJsonScanner {
             }
         }
         move();
-        return true;
+        return pos == s.length();
     }
 
     public void skipPast(char c) throws IOException {

@@ -85,6 +85,7 @@ public class ChangeWebSocket {
                                 
                                 message = null;
                                 e.printStackTrace ();
+                                break;
                             }
 
                             Log.d ("ChangeWebSocket<", message);

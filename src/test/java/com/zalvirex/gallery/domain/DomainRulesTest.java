@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.util.Pair;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zalvirex.gallery.json.ReaderScanner;
+import com.zalvirex.gallery.json.StringScanner;
 import com.zalvirex.gallery.ui.EventsAdapter;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
+import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
@@ -18,10 +24,18 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.EOFException;
+import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DomainRulesTest {
@@ -55,6 +69,70 @@ public class DomainRulesTest {
             assertSame(ApiException.class, jsp(url + 200).getClass());
         } finally {
             server.stop(0);
+        }
+    }
+
+    /** Requests and answers: an item's URL, a bodiless answer, a post call's body, and an error logged without cookie values. */
+    @Test
+    public void requestsAndAnswers() throws Exception {
+        final List<String> asked = new ArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", x -> {
+            asked.add(x.getRequestURI().toString());
+            byte[] body = x.getRequestBody().readAllBytes();
+            x.getResponseHeaders().set("Content-Type", "application/json");
+            x.sendResponseHeaders(x.getRequestMethod().equals("POST") ? 200 : x.getRequestMethod().equals("GET") ? 400 : 204,
+                    body.length > 0 ? body.length : -1);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        String host = "http://127.0.0.1:" + server.getAddress().getPort();
+        Api api = new Api(host, "/site/rest/v1.0", host);
+        try {
+            api.getService("activity/event", "me@people.test", "Events", new Session("s3cret"), 5L).getString();
+            assertEquals("/site/rest/v1.0/activity/event/5?DYN_EMAIL=me%40people.test&alt=json", asked.get(0));
+            for (ShadowLog.LogItem item : ShadowLog.getLogs())
+                assertFalse(item.msg, item.msg.contains("s3cret"));
+            assertEquals(204, api.execute(new HttpDelete(host + "/x")).getStatusLine().getStatusCode());
+            ApiPostCall call = new ApiPostCall(new WriteRequest(api, "picture/5/comment", "me@people.test", "Comment",
+                    Pair.create("text", "Łódź")).build(), new Session("s3cret"));
+            call.execute();
+            assertEquals("Łódź", call.getJsonResponse("Comment").getString("text"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Built URLs and bodies: no email still starts the query with '?'; a body without a name has no wrapper. */
+    @Test
+    public void urlsAndBodies() throws Exception {
+        assertEquals("/site/rest/v1.0/albumList?alt=json", me.getApi().buildUrl("albumList", null, null, true));
+        assertEquals("http://www.photosite.example/site/rest/v1.0/albumList?alt=json", new ApiGetCall(new ApiEndpoint(
+                "http://www.photosite.example", "/site/rest/v1.0"), "albumList", null, "AlbumList", null).request.getURI().toString());
+        assertEquals("{\"text\":\"hi\"}", WriteRequest.toJson((String) null, Pair.create("text", "hi")).toString());
+        assertEquals("uqma", new Boot("uqma").getConfigName());
+        assertEquals("local", new Boot("local").getConfigName());
+    }
+
+    /** The fast JSON scanners: from the first character, a key matches whole, and the input's end ends a search. */
+    @Test
+    public void fastJsonScanners() throws Exception {
+        String json = "{\"a\":\"1\",\"ab\":\"2\"}";
+        assertTrue(new StringScanner(json).isAt('{'));
+        assertEquals("2", new StringScanner(json).readValue("ab"));
+        assertEquals("2", new ReaderScanner(new StringReader(json)).readValue("ab"));
+        for (final String[] cut : new String[][] { { json, "b" }, { "{\"a\":\"1", "a" } }) {
+            FutureTask<CharSequence> read = new FutureTask<CharSequence>(
+                    () -> new ReaderScanner(new StringReader(cut[0])).readValue(cut[1]));
+            Thread reader = new Thread(read);
+            reader.setDaemon(true);
+            reader.start();
+            try {
+                fail(cut[0] + " gave " + read.get(5, TimeUnit.SECONDS));
+            } catch (ExecutionException e) {
+                assertSame(EOFException.class, e.getCause().getClass());
+            }
         }
     }
 
