@@ -367,6 +367,9 @@ public class Album extends PcBase implements Pc, JSONable, Owned, Evented {
 
     public String getShareLink() throws ApiException {
         String shareToken = getOrCreateShareToken();
+        if (shareToken == null) {
+            throw new ApiException("no share token");
+        }
         String shareLink = user.getApi().getAtgHost() + LANDING_PAGE
                 + "?token=" + shareToken;
         return shareLink;

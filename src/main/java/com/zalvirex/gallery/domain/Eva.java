@@ -210,6 +210,9 @@ public class Eva extends PcBase implements JSONable {
     @Override
     public String getShareLink() throws ApiException {
         final String shareToken = getOrCreateShareToken();
+        if (shareToken == null) {
+            throw new ApiException("no share token");
+        }
         // rsvpLink is URL-encoded because it travels as a query parameter inside the landing page
         // URL.
         final String rsvpLink = URLEncoder.encode(this.rsvpLink);

@@ -13,6 +13,7 @@ import android.util.Pair;
 import com.sun.net.httpserver.HttpServer;
 import com.zalvirex.gallery.db.EventStreamDbAdapter;
 import com.zalvirex.gallery.domain.permissions.Permissions;
+import com.zalvirex.gallery.intent.Invitation;
 import com.zalvirex.gallery.json.ReaderScanner;
 import com.zalvirex.gallery.json.StringScanner;
 import com.zalvirex.gallery.ui.ChatAction;
@@ -242,7 +243,7 @@ public class DomainRulesTest {
         assertNull(comments.getComments().get(1).getMostRecentTimestamp());
     }
 
-    /** The site can't be reached: the album keeps its first photo, a picture has no interactions and no like. */
+    /** The site can't be reached: the album keeps its first photo and has no share link, a picture has no interactions and no like. */
     @Test
     public void siteUnreachable() throws Exception {
         Album album = new Album(me, new JSONObject("{\"id\":2,\"name\":\"New\",\"size\":1,\"userEditedDate\":\"\","
@@ -251,6 +252,7 @@ public class DomainRulesTest {
         Picture pic = new Picture(album, 31L);
         assertEquals(0, pic.getInteractions().size());
         assertNull(pic.flipLiked(null));
+        assertEquals("", Invitation.getShareLink(album));
     }
 
     private static HttpResponse response(String type, String body) throws Exception {
