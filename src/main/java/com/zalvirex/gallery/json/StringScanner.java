@@ -1,5 +1,6 @@
 package com.zalvirex.gallery.json;
 
+import java.io.EOFException;
 import java.io.IOException;
 
 public class StringScanner implements FastJsonScanner {
@@ -69,6 +70,7 @@ public class StringScanner implements FastJsonScanner {
 
     private void move() throws IOException {
         pos++;
+        if (pos >= string.length()) throw new EOFException();
         current = string.charAt(pos);
     }
 

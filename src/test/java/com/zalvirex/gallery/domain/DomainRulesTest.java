@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.zalvirex.gallery.db.EventStreamDbAdapter;
 import com.zalvirex.gallery.domain.permissions.Permissions;
 import com.zalvirex.gallery.intent.Invitation;
+import com.zalvirex.gallery.json.FastJson;
 import com.zalvirex.gallery.json.ReaderScanner;
 import com.zalvirex.gallery.json.StringScanner;
 import com.zalvirex.gallery.ui.ChatAction;
@@ -128,6 +129,7 @@ public class DomainRulesTest {
         assertTrue(new StringScanner(json).isAt('{'));
         assertEquals("2", new StringScanner(json).readValue("ab"));
         assertEquals("2", new ReaderScanner(new StringReader(json)).readValue("ab"));
+        assertNull(new FastJson(json, null).optString("b"));
         for (final String[] cut : new String[][] { { json, "b" }, { "{\"a\":\"1", "a" } }) {
             FutureTask<CharSequence> read = new FutureTask<CharSequence>(
                     () -> new ReaderScanner(new StringReader(cut[0])).readValue(cut[1]));
