@@ -2,6 +2,7 @@ package com.zalvirex.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.zalvirex.gallery.activity.AlbumDetailActivity;
 import com.zalvirex.gallery.activity.KinAlbumListActivity;
 import com.zalvirex.gallery.activity.fragment.PcFragment;
+import com.zalvirex.gallery.domain.Picture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,7 +107,17 @@ public class NewAlbumTest {
         AlbumTest.upload(a.getUser_2(), again.getEva());
         shadowOf(again).clickMenuItem(R.id.refresh);
         AlbumTest.grid(again, 2);
-        // the picture's context menu: delete
+        // the picture's context menu: Like, then UnLike on the liked picture
+        AdapterView grid = (AdapterView) again.findViewById(R.id.grid);
+        Picture picture = (Picture) grid.getItemAtPosition(0);
+        for (String choice : new String[] { "Like", "UnLike" }) {
+            grid.showContextMenuForChild(grid.getChildAt(0));
+            AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(choice, menu.getListView().getAdapter().getItem(0).toString());
+            shadowOf(menu).clickOnItem(0);
+        }
+        assertNull(picture.isLiked());
+        // and Delete
         again.onContextItemSelected(new RoboMenuItem(R.id.deletePicture) {
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
