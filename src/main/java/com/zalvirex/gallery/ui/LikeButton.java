@@ -99,7 +99,10 @@ public class LikeButton extends Button {
                     new AnnotateAsyncTask(null, picture, likedByUser) {
                         @Override
                         protected void onPostExecute(Annotation.Flip result) {
-                            updateIfStillOnSamePicture();                            
+                            // a failed flip (null) leaves the state as it was
+                            if (result != null) {
+                                updateIfStillOnSamePicture();
+                            }
                             setEnabled(true);
 
                             // The listener gets the result even when the shown picture has
