@@ -193,8 +193,9 @@ public class Uploader implements Runnable, Callable<Boolean> {
         long tupload = System.currentTimeMillis();
 
         Socket socket = null;
+        InputStream in1 = null;
         try {
-            InputStream in1 = imageSource.getInputStream();
+            in1 = imageSource.getInputStream();
             String dest = "";
             String boundary = "----------------------------3f95ef609ce9";
 
@@ -361,6 +362,12 @@ public class Uploader implements Runnable, Callable<Boolean> {
             if (socket != null) {
                 try {
                     socket.close();
+                } catch (IOException e) {
+                }
+            }
+            if (in1 != null) {
+                try {
+                    in1.close();
                 } catch (IOException e) {
                 }
             }
