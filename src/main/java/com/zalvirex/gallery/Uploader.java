@@ -314,9 +314,10 @@ public class Uploader implements Runnable, Callable<Boolean> {
                     contentLength = Integer.parseInt(lenStr);
                 }
                 readLen += len;
-                if (contentLength >= 0 && buf.indexOf("\r\n\r\n") >= 0) {
+                int headEnd = buf.indexOf("\r\n\r\n");
+                if (contentLength >= 0 && headEnd >= 0) {
                     // the headers are ASCII, so their character count is their byte count
-                    if (readLen - buf.indexOf("\r\n\r\n") - 4 >= contentLength) {
+                    if (readLen - headEnd - 4 >= contentLength) {
                         break;
                     }
                 }

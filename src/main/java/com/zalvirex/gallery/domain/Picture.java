@@ -331,13 +331,18 @@ public class Picture implements Idable, PhotoIdable, Owned, Timestamped, ApiServ
      */
     public List<PictureInteraction> getInteractions() {
         List<PictureInteraction> pictureInteractions = new ArrayList<PictureInteraction>();
-        if (getComments() != null)
-        for (Comment comment : getComments().getComments()) {
-            pictureInteractions.add(comment);
+        // a source that failed to load (null) is skipped; each is fetched once
+        PictureComments comments = getComments();
+        if (comments != null) {
+            for (Comment comment : comments.getComments()) {
+                pictureInteractions.add(comment);
+            }
         }
-        if (getAnnotations() != null)
-        for (Annotation annotation : getAnnotations().getAnnotations()) {
-            pictureInteractions.add(annotation);
+        PictureAnnotations annotations = getAnnotations();
+        if (annotations != null) {
+            for (Annotation annotation : annotations.getAnnotations()) {
+                pictureInteractions.add(annotation);
+            }
         }
         return pictureInteractions;
     }
