@@ -68,9 +68,9 @@ public class AlbumsAdapter extends ArrayAdapter<Pc> {
         if (!inflated) {
             long t1 = SystemClock.currentThreadTimeMillis();
             long time = t1 - t0;
-            totalTime += (float)time;
+            totalTime += time;
             count += 1;
-            Log.v(TAG, "ave time: " + (totalTime/(float)count));
+            Log.v(TAG, "ave time: " + (totalTime/count));
         }
 
         return v;

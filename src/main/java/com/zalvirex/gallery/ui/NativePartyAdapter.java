@@ -54,7 +54,7 @@ public class NativePartyAdapter extends ArrayAdapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             MementoImageView.fireAsyncLoad(imageView, picture.getPhotoUriAnyJpeg(String.valueOf(display.getHeight())));
         } else {
-            PictureInteraction pictureInteraction = (PictureInteraction) picture.getInteractions().get(position - 1);
+            PictureInteraction pictureInteraction = picture.getInteractions().get(position - 1);
             convertView = PictureInteractionView.newInstance(getContext(), pictureInteraction);
         }
         return convertView;
