@@ -150,8 +150,7 @@ public class GsonScanner {
         // The element's fields are read through the live reader handed to Event, not in this
         // class. On entry the reader must sit at the start of one array element, and on return it
         // must sit just past that element for the loop in readEventsArray to continue.
-        Event event = new Event(null, reader);
-        return event;
+        return new Event(null, reader);
     }
 
     /**

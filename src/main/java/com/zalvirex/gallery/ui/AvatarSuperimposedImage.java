@@ -35,8 +35,7 @@ public class AvatarSuperimposedImage {
      */
     public View addAvatarIcon(Context ctx, ViewGroup viewGroup, Pc album, int position) {
         Picture picture = album.getPictureAt(position, true);
-        viewGroup = addAvatarIcon(ctx, viewGroup, picture);
-        return viewGroup;
+        return addAvatarIcon(ctx, viewGroup, picture);
     }
 
     private RelativeLayout addAvatarIcon(Context ctx, ViewGroup viewGroup, Picture picture) {

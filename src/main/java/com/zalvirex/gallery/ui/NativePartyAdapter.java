@@ -36,8 +36,7 @@ public class NativePartyAdapter extends ArrayAdapter {
     @Override
     public int getCount() {
         // e.g. 3 interactions give 4 rows.
-        int count = 1 + picture.getInteractionCount();
-        return count;
+        return 1 + picture.getInteractionCount();
     }
 
     @Override

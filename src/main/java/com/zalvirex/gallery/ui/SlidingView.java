@@ -86,8 +86,7 @@ public class SlidingView extends HackedGallery {
 
 	@Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        boolean retValue = super.onScroll(e1, e2, distanceX, distanceY);
-        return retValue;
+        return super.onScroll(e1, e2, distanceX, distanceY);
     }
 	
 }
