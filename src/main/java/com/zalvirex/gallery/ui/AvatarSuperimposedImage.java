@@ -39,7 +39,6 @@ public class AvatarSuperimposedImage {
     }
 
     private RelativeLayout addAvatarIcon(Context ctx, ViewGroup viewGroup, Picture picture) {
-        ImageView icon = new ImageView(ctx);
         String avatarUrl = picture.getUploaderAvatarLink();
         return addAvatarIcon(ctx, (RelativeLayout) viewGroup, avatarUrl);
     }

@@ -83,7 +83,6 @@ public class EvaSlidingAdapterView extends RelativeLayout {
             public boolean onItemLongClick(HackedAdapterView<?> parent, View view, int resetPosition, long id) {
                 ViewParent possibleListView = getParent();
                 if (possibleListView instanceof ListView) {
-                    ListView listView = (ListView)possibleListView;
                     // A long press asks the callback for the picture's context menu.
                     callback.onContextMenu(eva.getPictureAt(resetPosition, true));
                 }
