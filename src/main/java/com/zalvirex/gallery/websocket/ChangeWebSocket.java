@@ -83,7 +83,6 @@ public class ChangeWebSocket {
                                     break;
                                 }
                                 
-                                message = null;
                                 e.printStackTrace ();
                                 break;
                             }
