@@ -65,10 +65,7 @@ public class ChatAction {
         DELETE,
         LIKE,
         COMMENT,
-        TYPING;
-
-        private ActionType() {
-        }
+        TYPING
     }
 
 
