@@ -40,8 +40,8 @@ public class ChatAction {
         return new ChatAction(ChatLineType.ACTION, ActionType.TYPING, firstName, null);
     }
 
-    public static ChatAction createMessage(CharSequence firstName, CharSequence s) {
-        return new ChatAction(ChatLineType.SAY, ActionType.NA, firstName, s);
+    public static ChatAction createMessage(CharSequence firstName, CharSequence text) {
+        return new ChatAction(ChatLineType.SAY, ActionType.NA, firstName, text);
     }
 
     public static ChatAction createUploadMessage(String firstName) {
