@@ -51,13 +51,13 @@ public abstract class BaseIconAndTwoRowsAdapterView extends LinearLayout {
 
     private void addTwoRows() {
         final LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        final LinearLayout PanelV = new LinearLayout(getContext());
-        PanelV.setOrientation(LinearLayout.VERTICAL);
+        final LinearLayout panel = new LinearLayout(getContext());
+        panel.setOrientation(LinearLayout.VERTICAL);
         // When the panel is taller than its two rows, both rows sit at its bottom edge.
-        PanelV.setGravity(Gravity.BOTTOM);
-        PanelV.addView(createUpperView());
-        PanelV.addView(createLowerView());
-        addView(PanelV, layoutParams);
+        panel.setGravity(Gravity.BOTTOM);
+        panel.addView(createUpperView());
+        panel.addView(createLowerView());
+        addView(panel, layoutParams);
     }
 
     abstract protected Drawable createIcon();
