@@ -31,9 +31,9 @@ public class GroupMemberAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        List<GroupMember> members1 = getMembers();
+        List<GroupMember> loadedMembers = getMembers();
         // Null when the member load failed.
-        return members1 != null ? members1.get(i) : null;
+        return loadedMembers != null ? loadedMembers.get(i) : null;
     }
 
     @Override
