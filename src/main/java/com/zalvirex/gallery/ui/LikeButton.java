@@ -64,8 +64,8 @@ public class LikeButton extends Button {
     /**
      * Requires a picture to be set already, since it asks the current one for its sibling.
      */
-    public void setPicture(int i) {
-        setPicture(picture.getSibling(i));
+    public void setPicture(int pictureNumber) {
+        setPicture(picture.getSibling(pictureNumber));
     }
 
     public void setPicture(Picture picture) {
