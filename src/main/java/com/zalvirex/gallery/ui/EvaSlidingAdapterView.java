@@ -67,24 +67,24 @@ public class EvaSlidingAdapterView extends RelativeLayout {
 
         gallery.setOnItemClickListener(new HackedAdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(HackedAdapterView<?> parent, View view, int resetPosition, long id) {
+            public void onItemClick(HackedAdapterView<?> parent, View view, int picturePosition, long id) {
                 // Forwards the tap to the enclosing ListView as a click on this row. The row's
                 // list position is the position and the tapped picture's id is the item id.
                 // Nothing happens when the direct parent is not a ListView.
                 ViewParent possibleListView = getParent();
                 if (possibleListView instanceof ListView) {
-                    ((ListView)possibleListView).performItemClick(EvaSlidingAdapterView.this, EvaSlidingAdapterView.this.position, eva.getPictureAt(resetPosition, true).getId());
+                    ((ListView)possibleListView).performItemClick(EvaSlidingAdapterView.this, EvaSlidingAdapterView.this.position, eva.getPictureAt(picturePosition, true).getId());
                 }
             }
         });
 
         gallery.setOnItemLongClickListener(new HackedAdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(HackedAdapterView<?> parent, View view, int resetPosition, long id) {
+            public boolean onItemLongClick(HackedAdapterView<?> parent, View view, int picturePosition, long id) {
                 ViewParent possibleListView = getParent();
                 if (possibleListView instanceof ListView) {
                     // A long press asks the callback for the picture's context menu.
-                    callback.onContextMenu(eva.getPictureAt(resetPosition, true));
+                    callback.onContextMenu(eva.getPictureAt(picturePosition, true));
                 }
                 // The long press is consumed in every case, so it never falls through to a plain
                 // click.
