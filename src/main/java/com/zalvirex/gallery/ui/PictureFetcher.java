@@ -43,10 +43,10 @@ public class PictureFetcher {
 	private final Context context;
 	private final boolean useLargerImages;
 
-	public PictureFetcher(Context c, Pc a, boolean useLargerImages) {
-		Log.v(TAG, "album: "+a);
-		context = c;
-		album = a;
+	public PictureFetcher(Context context, Pc album, boolean useLargerImages) {
+		Log.v(TAG, "album: "+album);
+		this.context = context;
+		this.album = album;
 		this.useLargerImages = useLargerImages;
 		
 		// A null album is only logged. Every later call that reads album throws.
