@@ -111,7 +111,7 @@ public class GsonScanner {
      * order. Only the Event array is read from the document, and the object wrapping it is closed.
      */
     public List<Event> readEventsArray(JsonReader reader) throws IOException {
-        List<Event> Events = new ArrayList<Event>();
+        List<Event> events = new ArrayList<Event>();
 
         // Descend through Events -> EventList -> Event to reach the array
         reader.beginObject();
@@ -133,7 +133,7 @@ public class GsonScanner {
         // or misread the remainder. An Event array with no elements yields an empty list, never
         // null.
         while (reader.hasNext()) {
-            Events.add(readEvent(reader));
+            events.add(readEvent(reader));
         }
         reader.endArray();
         // Closes the EventList object, so Event must be its last member; any member after the
@@ -143,7 +143,7 @@ public class GsonScanner {
         // start from that position.
         reader.endObject();
 
-        return Events;
+        return events;
     }
 
     public Event readEvent(JsonReader reader) throws IOException {
