@@ -20,7 +20,7 @@ public class GsonScanner {
      * fields cannot be assumed present. Numbers such as the id 24567664190 exceed the int maximum
      * of 2147483647, so these numeric fields need a long to hold them.
      */
-    final static String test2 = "{\"Events\":{\"EventList\":{\"Event\":" +
+    final static String sampleBody = "{\"Events\":{\"EventList\":{\"Event\":" +
             "[{\"id\":24567664190,\"link\":\"http://www.photosite.example/site/rest/v1.0/activity/event/24567664190\",\"SubjType\":\"PERSON\",\"SubjName\":\"Alex\",\"SubjIcon\":\"http://www.photosite.example/site/rest/v1.0/user/854051148113/avatar/jpeg?self\",\"ObjType\":\"ALBUM\",\"ObjName\":\"aaa\",\"ObjIcon\":\"http://www.photosite.example/imaging-site/services/doc/5750:591044493215/jpeg/SM\",\"PredType\":\"REDEEM\",\"Time\":\"2011-09-22T14:58:57.303-0700\",\"SubjId\":854051148113,\"ObjOwnerId\":431533493215,\"AlbumIdHint\":854051148113,\"PublisherId\":854051148113,\"ObjId\":392643493215,\"ObjOwnerName\":\"member01@photosite.example\"}," +
             "{\"id\":33380564190,\"link\":\"http://www.photosite.example/site/rest/v1.0/activity/event/33380564190\",\"SubjType\":\"PERSON\",\"SubjName\":\"Alex\",\"SubjIcon\":\"http://www.photosite.example/site/rest/v1.0/user/854051148113/avatar/jpeg?self\",\"ObjType\":\"ALBUM\",\"ObjName\":\"My New Album\",\"ObjIcon\":\"http://www.photosite.example/imaging-site/services/doc/5869:650479532213/jpeg/SM\",\"PredType\":\"SHARE\",\"Time\":\"2011-09-22T02:22:04.833-0700\",\"SubjId\":854051148113,\"ObjOwnerId\":854051148113,\"AlbumIdHint\":854051148113,\"PublisherId\":854051148113,\"ObjId\":948449532213,\"ObjOwnerName\":\"Alex\"}," +
             "{\"id\":81940854190,\"link\":\"http://www.photosite.example/site/rest/v1.0/activity/event/81940854190\",\"SubjType\":\"PERSON\",\"SubjName\":\"Alex\",\"SubjIcon\":\"http://www.photosite.example/site/rest/v1.0/user/854051148113/avatar/jpeg?self\",\"ObjType\":\"ALBUM\",\"ObjName\":\"My New Album\",\"ObjIcon\":\"http://www.photosite.example/imaging-site/services/doc/5241:145284682213/jpeg/SM\",\"PredType\":\"SHARE\",\"Time\":\"2011-09-19T23:54:11.033-0700\",\"SubjId\":854051148113,\"ObjOwnerId\":854051148113,\"AlbumIdHint\":854051148113,\"PublisherId\":854051148113,\"ObjId\":702334682213,\"ObjOwnerName\":\"Alex\"}," +
@@ -74,7 +74,7 @@ public class GsonScanner {
         GsonScanner scanner = new GsonScanner();
         // The source is a StringReader over a constant, so there is no stream to close and no
         // charset decoding involved.
-        List<Event> events = scanner.readJsonStream(new StringReader(test2));
+        List<Event> events = scanner.readJsonStream(new StringReader(sampleBody));
         long t1 = System.currentTimeMillis();
 
         for (Event event: events) {
