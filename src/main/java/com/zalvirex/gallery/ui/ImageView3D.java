@@ -44,12 +44,12 @@ public class ImageView3D extends ImageView {
      */
     private void init(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ImageView3D);
-        topColor = typedArray.getColor(0, 0xff989898);
-        leftStartColor = typedArray.getColor(1, 0xff696969);
-        leftEndColor = typedArray.getColor(2, 0xff323232);
-        rightStartColor = typedArray.getColor(3, 0xff353535);
+        topColor = typedArray.getColor(R.styleable.ImageView3D_topColor, 0xff989898);
+        leftStartColor = typedArray.getColor(R.styleable.ImageView3D_leftStartColor, 0xff696969);
+        leftEndColor = typedArray.getColor(R.styleable.ImageView3D_leftEndColor, 0xff323232);
+        rightStartColor = typedArray.getColor(R.styleable.ImageView3D_rightStartColor, 0xff353535);
 
-        rightEndColor = typedArray.getColor(4, 0xff000000);
+        rightEndColor = typedArray.getColor(R.styleable.ImageView3D_rightEndColor, 0xff000000);
 
     }
 
