@@ -84,7 +84,7 @@ public class AvatarSuperimposedImage {
 
         icon.setLayoutParams(rlp);
         icon.setPadding(1, 1, 1, 1);
-        icon.setBackgroundColor(0xFFFFFFFF);
+        icon.setBackgroundColor(Color.WHITE);
         icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         Bitmap bMap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.emptyavatar);
         icon.setImageBitmap(bMap);
