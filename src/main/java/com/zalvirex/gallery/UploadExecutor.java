@@ -106,8 +106,7 @@ public class UploadExecutor {
      * Skips duplicate checks and Entry tracking.
      */
     public synchronized <T> Future<T> submit(String s, Callable<T> callable) {
-        Future<T> future = pool.submit(callable);
-        return future;
+        return pool.submit(callable);
     }
 
     public class Entry {
