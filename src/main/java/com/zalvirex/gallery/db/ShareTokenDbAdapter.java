@@ -46,11 +46,9 @@ public class ShareTokenDbAdapter {
 	}
 
 	public long insert(final String token) {
-		long id;
 		Log.d(TAG, "insert: " + token);
 		ContentValues initialValues = createContentValues(token);
-		id = database.insert(KinDbHelper.SHARE_TOKEN_TABLE_NAME, null, initialValues);
-		return id;
+		return database.insert(KinDbHelper.SHARE_TOKEN_TABLE_NAME, null, initialValues);
 	}
 
 	/**
@@ -58,10 +56,8 @@ public class ShareTokenDbAdapter {
 	 */
 	public boolean deleteAll() {
 		Log.d(TAG, "deleteAll");
-		int doneDelete = 0;
-		doneDelete = database.delete(KinDbHelper.SHARE_TOKEN_TABLE_NAME, null, null);
-		boolean ret = doneDelete > 0;
-		return ret;
+		int doneDelete = database.delete(KinDbHelper.SHARE_TOKEN_TABLE_NAME, null, null);
+		return doneDelete > 0;
 	}
 
 	/**
