@@ -167,7 +167,7 @@ public class UploadCompressor {
             Log.d(TAG, "targetLongSide: " + targetLongSide);
             // Integer division rounds down, so the sampled long side stays at or above the target.
             // For example, 4000 / 1024 gives 3, and the scale step then trims the rest.
-            int sampling = (int) longSide / targetLongSide;
+            int sampling = longSide / targetLongSide;
             if (sampling > 1) {
                 Log.d(TAG, "sampling: " + sampling);
                 o2.inSampleSize = sampling;

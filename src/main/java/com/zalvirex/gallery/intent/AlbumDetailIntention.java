@@ -30,7 +30,7 @@ public class AlbumDetailIntention implements Intention {
 	public static Eva getEva(Intent intent) {
 		String key = intent.getStringExtra(EXTRA);
 		Log.d("AlbumDetailIntention key: ", key);
-		Eva eva = (Eva) Repo.getInstance().get(key);
+		Eva eva = Repo.getInstance().get(key);
 		Log.d("AlbumDetailIntention val: ", String.valueOf(eva));
 		return eva;
 	}

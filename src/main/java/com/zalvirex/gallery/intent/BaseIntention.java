@@ -42,7 +42,7 @@ public class BaseIntention<T extends Idable, A> implements Intention {
 	 * Unchecked cast. The caller's T must match the type that was stored under EXTRA.
 	 */
 	public static <T> T getExtra(Intent intent) {
-		return (T) Repo.getExtra(intent, EXTRA);
+		return Repo.getExtra(intent, EXTRA);
 	}
 
 	public void start() {

@@ -36,7 +36,7 @@ public class UploadIntention extends BaseIntention<Pc, UploadActivity> {
             ArrayList<Parcelable> list = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             intent.putParcelableArrayListExtra(IMAGE_URIS, list);
         } else {
-            Uri imageUri = (Uri) send.getParcelableExtra(Intent.EXTRA_STREAM);
+            Uri imageUri = send.getParcelableExtra(Intent.EXTRA_STREAM);
             intent.putExtra(IMAGE_URI, imageUri.toString());
         }
         intent.addFlags(0);
@@ -95,7 +95,7 @@ public class UploadIntention extends BaseIntention<Pc, UploadActivity> {
     }
 
     public Pc getEva() {
-        return (Pc) Repo.getExtra(intent, "eva");
+        return Repo.getExtra(intent, "eva");
     }
 
     private String get(String s) {
