@@ -25,10 +25,10 @@ public class EventStreamDbAdapter {
 	private static final String TAG = "EventStreamDbAdapter";
 
 	public static void save(final Context context, final Event event) {
-		EventStreamDbAdapter shareTokenDbAdapter = new EventStreamDbAdapter(context);
-		shareTokenDbAdapter.open();
-		shareTokenDbAdapter.insert(event);
-		shareTokenDbAdapter.close();
+		EventStreamDbAdapter eventStreamDbAdapter = new EventStreamDbAdapter(context);
+		eventStreamDbAdapter.open();
+		eventStreamDbAdapter.insert(event);
+		eventStreamDbAdapter.close();
 	}
 
 	private Context context;
