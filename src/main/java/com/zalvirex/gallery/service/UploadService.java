@@ -53,7 +53,7 @@ public class UploadService extends Service {
     public static String token;
 
     public interface ProgressCallback {
-        void notify(Uploader uploader, int skip, int total);
+        void notify(Uploader uploader, int progress, int total);
     }
 
     public interface PushCallback {
