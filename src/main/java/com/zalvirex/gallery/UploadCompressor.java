@@ -93,7 +93,7 @@ public class UploadCompressor {
 
             // Zero means no explicit orientation was set, so the EXIF rotation is used. A nonzero
             // value overrides EXIF.
-            if (item.orienation == 0) {
+            if (item.orientation == 0) {
                 int exifRotationCorrectionNeeded = item
                     .getExifRotationCorrectionNeeded();
                 Log.d(TAG, "exifRotationCorrectionNeeded: " + exifRotationCorrectionNeeded);
@@ -102,7 +102,7 @@ public class UploadCompressor {
                         exifRotationCorrectionNeeded);
                 }
             } else {
-                decoded = SelectImagesFragment.ensureOrientationCorrect(decoded, item.orienation);
+                decoded = SelectImagesFragment.ensureOrientationCorrect(decoded, item.orientation);
             }
 
             // These are read after rotation so the EXIF width and length match the rotated pixels.
@@ -195,7 +195,7 @@ public class UploadCompressor {
         newExif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, String.valueOf(finalWidth));
         newExif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, String.valueOf(finalHeight));
         // The pixels were turned upright above, so the copied orientation must not turn them again.
-        if (item.orienation != 0 || item.getExifRotationCorrectionNeeded() != 0) {
+        if (item.orientation != 0 || item.getExifRotationCorrectionNeeded() != 0) {
             newExif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
         }
         newExif.saveAttributes();

@@ -454,7 +454,7 @@ public class UploadService extends Service {
         item.imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         item.imageName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
         item.imageSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
-        item.orienation = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
+        item.orientation = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION));
         item.dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN));
         item.uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, item.imageId);
         return item;
@@ -488,7 +488,7 @@ public class UploadService extends Service {
         public String imagePath;
         public String imageName;
         public Long imageSize;
-        public int orienation;
+        public int orientation;
         public long dateTaken;
         public Uri uri;
         private ExifInterface exifInterface;
@@ -520,7 +520,7 @@ public class UploadService extends Service {
          */
         public int getExifRotationCorrectionNeeded() {
             int degree = 0;
-            if (orienation == 0) {
+            if (orientation == 0) {
                 int exifOrientation = getOrientation();
                 switch (exifOrientation) {
                     case ExifInterface.ORIENTATION_NORMAL:
