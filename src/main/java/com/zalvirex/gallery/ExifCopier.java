@@ -33,17 +33,17 @@ public class ExifCopier
 		}
 
 		// Each block is gated on the API level at which those tag constants were added.
-		if (version >= 11) {
+		if (version >= Build.VERSION_CODES.HONEYCOMB) {
 			copy(ExifInterface.TAG_APERTURE);
 			copy("ApertureValue");
 			copy(ExifInterface.TAG_EXPOSURE_TIME);
 			copy(ExifInterface.TAG_ISO);
 		}
-		if (version >= 9) {
+		if (version >= Build.VERSION_CODES.GINGERBREAD) {
 			copy(ExifInterface.TAG_GPS_ALTITUDE);
 			copy(ExifInterface.TAG_GPS_ALTITUDE_REF);
 		}
-		if (version >= 8) {
+		if (version >= Build.VERSION_CODES.FROYO) {
 			copy(ExifInterface.TAG_FOCAL_LENGTH);
 			copy(ExifInterface.TAG_GPS_DATESTAMP);
 			copy(ExifInterface.TAG_GPS_PROCESSING_METHOD);
