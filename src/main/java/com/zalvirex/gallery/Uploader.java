@@ -305,7 +305,6 @@ public class Uploader implements Runnable, Callable<Boolean> {
                 String s = new String(result, 0, len);
                 buf.append(s);
 
-                s = new String(result, 0, len);
                 Log.d("--- upload response", s);
                 int pos = s.indexOf(CONTENT_LENGTH);
                 if (pos >= 0) {
