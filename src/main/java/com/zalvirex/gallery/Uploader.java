@@ -391,8 +391,8 @@ public class Uploader implements Runnable, Callable<Boolean> {
         }
     }
 
-    private void write(String foo) throws IOException {
-        byte[] buf = foo.getBytes();
+    private void write(String text) throws IOException {
+        byte[] buf = text.getBytes();
         wr.write(buf);
         Log.d("write: |", new String(buf));
 
@@ -401,8 +401,8 @@ public class Uploader implements Runnable, Callable<Boolean> {
 
     }
 
-    private void writeln(String foo) throws IOException {
-        byte[] buf = foo.getBytes();
+    private void writeln(String text) throws IOException {
+        byte[] buf = text.getBytes();
         wr.write(buf);
         wr.write(NEWLINE);
         Log.d("write: |", new String(buf) + "\\n");
