@@ -193,9 +193,9 @@ public class Uploader implements Runnable, Callable<Boolean> {
         long tupload = System.currentTimeMillis();
 
         Socket socket = null;
-        InputStream in1 = null;
+        InputStream imageStream = null;
         try {
-            in1 = imageSource.getInputStream();
+            imageStream = imageSource.getInputStream();
             String dest = "";
             String boundary = "----------------------------3f95ef609ce9";
 
@@ -271,7 +271,7 @@ public class Uploader implements Runnable, Callable<Boolean> {
                     return;
                 }
 
-                length = in1.read(buff);
+                length = imageStream.read(buff);
                 if (length == -1)
                     break;
                 wr.write(buff, 0, length);
@@ -280,7 +280,7 @@ public class Uploader implements Runnable, Callable<Boolean> {
                 Log.v(getClass().getName(), "wrote " + bytesWritten + " of " + imageSource.getSize());
             }
 
-            in1.close();
+            imageStream.close();
             writeln("");
             write("--");
             write(boundary);
@@ -365,9 +365,9 @@ public class Uploader implements Runnable, Callable<Boolean> {
                 } catch (IOException e) {
                 }
             }
-            if (in1 != null) {
+            if (imageStream != null) {
                 try {
-                    in1.close();
+                    imageStream.close();
                 } catch (IOException e) {
                 }
             }
