@@ -411,10 +411,10 @@ public class Uploader implements Runnable, Callable<Boolean> {
         checkInput(in);
     }
 
-    private void checkInput(InputStream in2) throws IOException {
-        if (in2.available() > 0) {
-            byte[] buf = new byte[in2.available()];
-            in2.read(buf);
+    private void checkInput(InputStream input) throws IOException {
+        if (input.available() > 0) {
+            byte[] buf = new byte[input.available()];
+            input.read(buf);
             Log.v(getClass().getName(), new String(buf));
         }
 
