@@ -94,8 +94,8 @@ public class UploadExecutor {
             // concurrency.
             boolean wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
             final NetworkInfo wiMaxNetworkInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
-            boolean max = wiMaxNetworkInfo != null && wiMaxNetworkInfo.isConnected();
-            return wifi || max;
+            boolean wiMax = wiMaxNetworkInfo != null && wiMaxNetworkInfo.isConnected();
+            return wifi || wiMax;
         } catch (Exception e) {
             Log.e(TAG, "Couldn't check wifi");
             return false;
