@@ -105,7 +105,7 @@ public class UploadExecutor {
     /**
      * Skips duplicate checks and Entry tracking.
      */
-    public synchronized <T> Future<T> submit(String s, Callable<T> callable) {
+    public synchronized <T> Future<T> submit(String id, Callable<T> callable) {
         return pool.submit(callable);
     }
 
