@@ -575,8 +575,8 @@ public class UploadService extends Service {
     private class MyFileObserver extends FileObserver {
         private final String path;
 
-        private MyFileObserver(String path, int i) {
-            super(path, i);
+        private MyFileObserver(String path, int mask) {
+            super(path, mask);
             this.path = path;
         }
 
