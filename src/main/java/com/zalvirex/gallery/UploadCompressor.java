@@ -93,7 +93,7 @@ public class UploadCompressor {
 
             // Zero means no explicit orientation was set, so the EXIF rotation is used. A nonzero
             // value overrides EXIF.
-            if (item.orienation == 0) {
+            if (item.orientation == 0) {
                 int exifRotationCorrectionNeeded = item
                     .getExifRotationCorrectionNeeded();
                 Log.d(TAG, "exifRotationCorrectionNeeded: " + exifRotationCorrectionNeeded);
@@ -102,7 +102,7 @@ public class UploadCompressor {
                         exifRotationCorrectionNeeded);
                 }
             } else {
-                decoded = SelectImagesFragment.ensureOrientationCorrect(decoded, item.orienation);
+                decoded = SelectImagesFragment.ensureOrientationCorrect(decoded, item.orientation);
             }
 
             // These are read after rotation so the EXIF width and length match the rotated pixels.
@@ -167,7 +167,7 @@ public class UploadCompressor {
             Log.d(TAG, "targetLongSide: " + targetLongSide);
             // Integer division rounds down, so the sampled long side stays at or above the target.
             // For example, 4000 / 1024 gives 3, and the scale step then trims the rest.
-            int sampling = (int) longSide / targetLongSide;
+            int sampling = longSide / targetLongSide;
             if (sampling > 1) {
                 Log.d(TAG, "sampling: " + sampling);
                 o2.inSampleSize = sampling;
@@ -195,7 +195,7 @@ public class UploadCompressor {
         newExif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH, String.valueOf(finalWidth));
         newExif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH, String.valueOf(finalHeight));
         // The pixels were turned upright above, so the copied orientation must not turn them again.
-        if (item.orienation != 0 || item.getExifRotationCorrectionNeeded() != 0) {
+        if (item.orientation != 0 || item.getExifRotationCorrectionNeeded() != 0) {
             newExif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
         }
         newExif.saveAttributes();

@@ -94,8 +94,8 @@ public class UploadExecutor {
             // concurrency.
             boolean wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
             final NetworkInfo wiMaxNetworkInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
-            boolean max = wiMaxNetworkInfo != null && wiMaxNetworkInfo.isConnected();
-            return wifi || max;
+            boolean wiMax = wiMaxNetworkInfo != null && wiMaxNetworkInfo.isConnected();
+            return wifi || wiMax;
         } catch (Exception e) {
             Log.e(TAG, "Couldn't check wifi");
             return false;
@@ -105,9 +105,8 @@ public class UploadExecutor {
     /**
      * Skips duplicate checks and Entry tracking.
      */
-    public synchronized <T> Future<T> submit(String s, Callable<T> callable) {
-        Future<T> future = pool.submit(callable);
-        return future;
+    public synchronized <T> Future<T> submit(String id, Callable<T> callable) {
+        return pool.submit(callable);
     }
 
     public class Entry {

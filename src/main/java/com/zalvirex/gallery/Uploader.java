@@ -193,9 +193,9 @@ public class Uploader implements Runnable, Callable<Boolean> {
         long tupload = System.currentTimeMillis();
 
         Socket socket = null;
-        InputStream in1 = null;
+        InputStream imageStream = null;
         try {
-            in1 = imageSource.getInputStream();
+            imageStream = imageSource.getInputStream();
             String dest = "";
             String boundary = "----------------------------3f95ef609ce9";
 
@@ -271,7 +271,7 @@ public class Uploader implements Runnable, Callable<Boolean> {
                     return;
                 }
 
-                length = in1.read(buff);
+                length = imageStream.read(buff);
                 if (length == -1)
                     break;
                 wr.write(buff, 0, length);
@@ -280,7 +280,7 @@ public class Uploader implements Runnable, Callable<Boolean> {
                 Log.v(getClass().getName(), "wrote " + bytesWritten + " of " + imageSource.getSize());
             }
 
-            in1.close();
+            imageStream.close();
             writeln("");
             write("--");
             write(boundary);
@@ -305,7 +305,6 @@ public class Uploader implements Runnable, Callable<Boolean> {
                 String s = new String(result, 0, len);
                 buf.append(s);
 
-                s = new String(result, 0, len);
                 Log.d("--- upload response", s);
                 int pos = s.indexOf(CONTENT_LENGTH);
                 if (pos >= 0) {
@@ -366,9 +365,9 @@ public class Uploader implements Runnable, Callable<Boolean> {
                 } catch (IOException e) {
                 }
             }
-            if (in1 != null) {
+            if (imageStream != null) {
                 try {
-                    in1.close();
+                    imageStream.close();
                 } catch (IOException e) {
                 }
             }
@@ -392,8 +391,8 @@ public class Uploader implements Runnable, Callable<Boolean> {
         }
     }
 
-    private void write(String foo) throws IOException {
-        byte[] buf = foo.getBytes();
+    private void write(String text) throws IOException {
+        byte[] buf = text.getBytes();
         wr.write(buf);
         Log.d("write: |", new String(buf));
 
@@ -402,8 +401,8 @@ public class Uploader implements Runnable, Callable<Boolean> {
 
     }
 
-    private void writeln(String foo) throws IOException {
-        byte[] buf = foo.getBytes();
+    private void writeln(String text) throws IOException {
+        byte[] buf = text.getBytes();
         wr.write(buf);
         wr.write(NEWLINE);
         Log.d("write: |", new String(buf) + "\\n");
@@ -412,10 +411,10 @@ public class Uploader implements Runnable, Callable<Boolean> {
         checkInput(in);
     }
 
-    private void checkInput(InputStream in2) throws IOException {
-        if (in2.available() > 0) {
-            byte[] buf = new byte[in2.available()];
-            in2.read(buf);
+    private void checkInput(InputStream input) throws IOException {
+        if (input.available() > 0) {
+            byte[] buf = new byte[input.available()];
+            input.read(buf);
             Log.v(getClass().getName(), new String(buf));
         }
 
