@@ -59,10 +59,10 @@ public class AccountTest {
         dialog.findViewById(R.id.okButton).performClick();
         waitFor("the error", "Incorrect email address or password.");
         assertTrue(dialog.isShowing());
-        assertTrue(activity.getUser_2().isAnon());
+        assertTrue(activity.getCurrentUser().isAnon());
 
         signIn();
-        assertSame("one user for the app", activity.getUser_2(), Boot.getInstance().user(activity));
+        assertSame("one user for the app", activity.getCurrentUser(), Boot.getInstance().user(activity));
         assertEquals(ANN, Boot.getInstance().getSharedPrefs(activity).getString("email", null));
         assertFalse(new User(Boot.getInstance().getApi(), Boot.getInstance().getSharedPrefs(activity)).isAnon());
         Host.waitFor("Ann's album", new Callable<Boolean>() {
@@ -78,7 +78,7 @@ public class AccountTest {
     public void b_signOut() throws Exception {
         start();
         signIn();
-        Long ann = activity.getUser_2().getUserid();
+        Long ann = activity.getCurrentUser().getUserid();
         activity.findViewById(R.id.settings).performClick();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -90,11 +90,11 @@ public class AccountTest {
         new Instrumentation().callActivityOnNewIntent(activity, intent);
         Host.waitFor("a new anonymous user", new Callable<Boolean>() {
             public Boolean call() {
-                return activity.getUser_2().isAnon();
+                return activity.getCurrentUser().isAnon();
             }
         });
-        assertNotEquals(ann, activity.getUser_2().getUserid());
-        assertEquals(activity.getUser_2().getEmail(), Boot.getInstance().getSharedPrefs(activity).getString("email", null));
+        assertNotEquals(ann, activity.getCurrentUser().getUserid());
+        assertEquals(activity.getCurrentUser().getEmail(), Boot.getInstance().getSharedPrefs(activity).getString("email", null));
     }
 
     /** Register: a taken email is refused; a new one makes the account on the site and signs in. */
@@ -106,7 +106,7 @@ public class AccountTest {
         register("bea@people.test");
         Host.waitFor("the sign-in", new Callable<Boolean>() {
             public Boolean call() {
-                return "bea@people.test".equals(activity.getUser_2().getEmail());
+                return "bea@people.test".equals(activity.getCurrentUser().getEmail());
             }
         });
         assertEquals("Bea", User.newSignedInUser("bea@people.test", "secret7", Boot.getInstance().getApi(), "").getFirstName());
@@ -127,7 +127,7 @@ public class AccountTest {
         submit(R.id.signin, new int[] {R.id.emailAddress, R.id.password}, ANN, "secret7");
         Host.waitFor("the sign-in", new Callable<Boolean>() {
             public Boolean call() {
-                return ANN.equals(activity.getUser_2().getEmail()) && !ShadowDialog.getLatestDialog().isShowing();
+                return ANN.equals(activity.getCurrentUser().getEmail()) && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
     }

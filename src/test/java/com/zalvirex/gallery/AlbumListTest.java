@@ -36,7 +36,7 @@ public class AlbumListTest {
         });
         assertEquals("All Albums View", ((TextView) activity.findViewById(R.id.emptyText)).getText().toString());
 
-        User user = activity.getUser_2();
+        User user = activity.getCurrentUser();
         user.createAlbum("Mine", null, null);
         user.createEva("Crew", null, null);
         User friend = Boot.getInstance().getApi().createUser();

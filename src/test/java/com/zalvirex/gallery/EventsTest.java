@@ -33,7 +33,7 @@ public class EventsTest {
     @Test
     public void othersActionsShowAsNewEventsUntilSeen() throws Exception {
         final KinAlbumListActivity a = StartTest.start();
-        User me = a.getUser_2();
+        User me = a.getCurrentUser();
         me.register(a, "Ann", "ann@mail.example", "secret1", "secret1", false);
         AlbumTest.upload(me, me.createEva("Home", null, null));
         Eva trip = me.createEva("Trip", null, null);

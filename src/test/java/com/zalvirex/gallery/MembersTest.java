@@ -25,7 +25,7 @@ public class MembersTest {
     @Test
     public void peepsListsFounderAndMembersWithUploads() throws Exception {
         KinAlbumListActivity a = StartTest.start();
-        Eva team = a.getUser_2().createEva("Team", null, null);
+        Eva team = a.getCurrentUser().createEva("Team", null, null);
         User friend = Boot.getInstance().getApi().createUser();
         Eva joined = friend.joinEva(team.getId());
         AlbumTest.upload(friend, joined);
@@ -44,6 +44,6 @@ public class MembersTest {
             GroupMember m = (GroupMember) peeps.getItemAtPosition(i);
             rows.append(m.getEmail()).append(m.isFounder() ? " founder " : " member ").append(m.getUploadCount()).append('|');
         }
-        assertEquals(friend.getEmail() + " member 2|" + a.getUser_2().getEmail() + " founder 0|", rows.toString());
+        assertEquals(friend.getEmail() + " member 2|" + a.getCurrentUser().getEmail() + " founder 0|", rows.toString());
     }
 }

@@ -67,8 +67,8 @@ public class NewAlbumTest {
         assertEquals("Łeba", ((TextView) a.findViewById(R.id.evaTitle)).getText().toString());
         a.findViewById(R.id.emptyOverlay).performClick();
         assertEquals(View.INVISIBLE, a.findViewById(R.id.emptyOverlay).getVisibility());
-        a.getUser_2().invalidateEvas();
-        assertEquals("Łeba", a.getUser_2().getEvas().findById(a.getPc().getAlbumId()).getName());
+        a.getCurrentUser().invalidateEvas();
+        assertEquals("Łeba", a.getCurrentUser().getEvas().findById(a.getPc().getAlbumId()).getName());
     }
 
     /** Menu item 999: the older path creates the album and opens it in AlbumDetailActivity. */
@@ -104,7 +104,7 @@ public class NewAlbumTest {
         assertFalse(again.findViewById(R.id.playButton).isShown() || again.findViewById(R.id.peepsButton).isShown());
         again.findViewById(R.id.shareButton).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(again).getNextStartedActivity().getAction());
-        AlbumTest.upload(a.getUser_2(), again.getEva());
+        AlbumTest.upload(a.getCurrentUser(), again.getEva());
         shadowOf(again).clickMenuItem(R.id.refresh);
         AlbumTest.grid(again, 2);
         // the picture's context menu: Like, then UnLike on the liked picture

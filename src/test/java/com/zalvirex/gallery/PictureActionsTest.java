@@ -25,7 +25,7 @@ public class PictureActionsTest {
     @Test
     public void photoMenuRotatesUsesAsAvatarAndDeletes() throws Exception {
         final KinAlbumListActivity a = StartTest.start();
-        final User me = a.getUser_2();
+        final User me = a.getCurrentUser();
         final Album album = me.createAlbum("Pics", null, null);
         AlbumTest.upload(me, album);
         AlbumTest.upload(me, album);

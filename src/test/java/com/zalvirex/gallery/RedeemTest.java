@@ -46,7 +46,7 @@ public class RedeemTest {
                 Uri.parse("http://share.example/gallery/mobile/appLaunch.jsp?shareToken=" + query)));
         Host.waitFor("the user", new Callable<Boolean>() {
             public Boolean call() {
-                return activity.getUser_2() != null;
+                return activity.getCurrentUser() != null;
             }
         });
     }
@@ -71,7 +71,7 @@ public class RedeemTest {
     @Test
     public void anonymousRedeemGroupInviteAndUnknownToken() throws Exception {
         launch(null);
-        User me = activity.getUser_2();
+        User me = activity.getCurrentUser();
         User friend = Boot.getInstance().getApi().createUser();
         friend.getAlbums();
         Album trip = friend.createAlbum("Trip", null, null);
@@ -119,6 +119,6 @@ public class RedeemTest {
         ((TextView) dialog.findViewById(R.id.password)).setText("secret");
         dialog.findViewById(R.id.okButton).performClick();
         waitForAlbum("Walk");
-        assertFalse(activity.getUser_2().isAnon());
+        assertFalse(activity.getCurrentUser().isAnon());
     }
 }

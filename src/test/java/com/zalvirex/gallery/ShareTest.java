@@ -54,7 +54,7 @@ public class ShareTest {
     @Test
     public void shareAlbumAndPhoto() throws Exception {
         activity = StartTest.start();
-        User me = activity.getUser_2();
+        User me = activity.getCurrentUser();
         AlbumTest.upload(me, me.createAlbum("Trip", null, null));
         AlbumTest.open(activity, "Trip");
         AlbumTest.grid(activity, 1);
@@ -89,7 +89,7 @@ public class ShareTest {
         String sms = share(R.id.shareApp, R.id.shareSms).getStringExtra("sms_body");
         assertEquals("Refer A Friend", title());
         assertTrue(sms.endsWith("utm_medium%3Dsms%26utm_term%3Drefer%26utm_campaign%3Drefer"));
-        Eva eva = activity.getUser_2().createEva("Party", null, null);
+        Eva eva = activity.getCurrentUser().createEva("Party", null, null);
         AlbumTest.open(activity, "Party");
         sms = share(R.id.shareGroup, R.id.shareSms).getStringExtra("sms_body");
         assertEquals("Share Album", title());

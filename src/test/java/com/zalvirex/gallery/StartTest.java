@@ -35,7 +35,7 @@ public class StartTest {
     @Test
     public void startMakesAnonymousAccountAndShowsAlbumList() throws Exception {
         KinAlbumListActivity activity = start();
-        assertTrue(activity.getUser_2().isAnon());
+        assertTrue(activity.getCurrentUser().isAnon());
         assertTrue(Boot.getInstance().getSharedPrefs(activity).contains("userId"));
     }
 }

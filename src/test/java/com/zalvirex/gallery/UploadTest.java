@@ -69,7 +69,7 @@ public class UploadTest {
         activity = (KinAlbumListActivity) Host.launch(null);
         Host.waitFor("the user", new Callable<Boolean>() {
             public Boolean call() {
-                return activity.getUser_2() != null;
+                return activity.getCurrentUser() != null;
             }
         });
         Pictures.take("big.jpg", 2000, 1000);

@@ -76,7 +76,7 @@ public class WelcomeTest {
         });
         Hashtable open = measurement.tracked.get(0);
         assertEquals(OmTracker.M_APPLICATION_OPEN, open.get("pageName"));
-        assertEquals(String.valueOf(activity.getUser_2().getUserid()), open.get("prop15"));
+        assertEquals(String.valueOf(activity.getCurrentUser().getUserid()), open.get("prop15"));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
         Host.idle();

@@ -17,7 +17,7 @@ public class NewAlbumTypeDialog extends UserDialog {
 
     public NewAlbumTypeDialog(KinAlbumListActivity kinAlbumListActivity) {
         // No change callback is passed; this dialog reports its choice straight to the activity.
-        super(kinAlbumListActivity, kinAlbumListActivity.getUser_2(),null);
+        super(kinAlbumListActivity, kinAlbumListActivity.getCurrentUser(),null);
 
         activity = kinAlbumListActivity;
         // Must come before setContentView, since window features cannot be requested once content

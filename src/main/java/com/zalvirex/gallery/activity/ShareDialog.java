@@ -33,7 +33,7 @@ public class ShareDialog extends UserDialog {
     private final ShareCallback shareCallback;
 
     public ShareDialog(final KinAlbumListActivity activity, final Pc pc, final ShareCallback shareCallback) {
-        super(activity, activity.getUser_2(), null);
+        super(activity, activity.getCurrentUser(), null);
         this.activity = activity;
         setContentView(R.layout.sharedialog);
 

@@ -74,7 +74,7 @@ public class EventStreamDbAdapter {
 
 	public EventsList selectAll() {
 		Cursor c = rawQuery("select * from " + KinDbHelper.EVENT_STREAM_TABLE_NAME);
-		final User user = KinAlbumListActivity.instance.getUser_2();
+		final User user = KinAlbumListActivity.instance.getCurrentUser();
 		final EventsList ret = new EventsList(user);
 		try {
 			final int jsonColumnIndex = c.getColumnIndex(KinDbHelper.JSON_COLUMN);

@@ -31,7 +31,7 @@ public class EventsFragment extends KinFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.events, container, false);
         peeps = (ListView) findViewById(R.id.events);
-        peeps.setAdapter(new EventsAdapter(kinActivity, kinActivity.getUser_2()));
+        peeps.setAdapter(new EventsAdapter(kinActivity, kinActivity.getCurrentUser()));
         peeps.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -39,7 +39,7 @@ public class EventsFragment extends KinFragment {
                 try {
                     // The position indexes straight into the stream's current list, so it must
                     // follow the adapter's order.
-                    EventsList eventsList = (EventsList) kinActivity.getUser_2().getEventStream().getValue();
+                    EventsList eventsList = (EventsList) kinActivity.getCurrentUser().getEventStream().getValue();
                     Event event = eventsList.get(position);
                     PcList pcList = (PcList) getUser().getPcList(PcListType.ALL_ALBUMS).call();
                     // Events whose album hint is not found among all albums are ignored, and so are
@@ -77,13 +77,13 @@ public class EventsFragment extends KinFragment {
 
     @Override
     public void invalidate() {
-        kinActivity.getUser_2().getEventStream().invalidate();
+        kinActivity.getCurrentUser().getEventStream().invalidate();
     }
 
     @Override
     public void repaint() {
         // A fresh adapter makes the list read the event stream again after invalidate().
-        peeps.setAdapter(new EventsAdapter(kinActivity, kinActivity.getUser_2()));
+        peeps.setAdapter(new EventsAdapter(kinActivity, kinActivity.getCurrentUser()));
     }
 
 }

@@ -91,7 +91,7 @@ public abstract class KinFragment extends Fragment implements PushUpdateListener
         invalidated = true;
     }
     protected User getUser() {
-        return kinActivity.getUser_2();
+        return kinActivity.getCurrentUser();
     }
 
 

@@ -123,7 +123,7 @@ public class NewAlbumFragment extends KinFragment {
                     // Any other label means GROUP.
                     pcType = albumTypes.getSelectedItem().equals(ALBUM_TYPES[0]) ? PcType.MY_ALBUM : PcType.GROUP;
                     OmTracker.trackEvent(pcType.equals(PcType.GROUP) ? OmTracker.M_CREATE_GROUP_ALBUM
-                            : OmTracker.M_CREATE_MY_ALBUM, kinActivity.getUser_2());
+                            : OmTracker.M_CREATE_MY_ALBUM, kinActivity.getCurrentUser());
 
                     new ProgressTask(kinActivity, "Creating Album " + albumTitle.getText().toString() + "...") {
 

@@ -52,7 +52,7 @@ public class PartyFragment extends AbstractPartyFragment {
         CookieSyncManager.createInstance(getActivity());
         CookieManager cookieManager = CookieManager.getInstance();
 
-        User user = KinAlbumListActivity.instance.getUser_2();
+        User user = KinAlbumListActivity.instance.getCurrentUser();
         // The user's session cookies are copied into the WebView cookie store for the host the
         // page loads from, so the page loads under that session.
         List<Cookie> cookies = user.getSession().asCookies();

@@ -132,7 +132,7 @@ public class PcListFragment extends KinFragment {
         eventProgress.setVisibility(View.VISIBLE);
         eventText.setVisibility(View.VISIBLE);
         try {
-            kinActivity.getUser_2().getEventStream().getAsync(new Property.PostExecute<EventsList>() {
+            kinActivity.getCurrentUser().getEventStream().getAsync(new Property.PostExecute<EventsList>() {
                 @Override
                 public void onPostExecute(final EventsList events) {
                     eventProgress.setVisibility(View.INVISIBLE);
