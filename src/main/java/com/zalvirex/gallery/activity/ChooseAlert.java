@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Shows a cancelable two-button dialog as soon as it is constructed. Yes calls callback.a() and no
- * calls callback.b(); cancelling with back calls neither.
+ * Shows a cancelable two-button dialog as soon as it is constructed. Yes calls callback.yes() and no
+ * calls callback.no(); cancelling with back calls neither.
  */
 public class ChooseAlert {
 
@@ -21,13 +21,13 @@ public class ChooseAlert {
                         // Dismissed before the callback, so the dialog is gone before any work the
                         // callback starts.
                         dialog.dismiss();
-                        callback.a();
+                        callback.yes();
                     }
                 })
                 .setNegativeButton(no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        callback.b();
+                        callback.no();
                     }
                 });
         AlertDialog alert = builder.create();
@@ -37,7 +37,7 @@ public class ChooseAlert {
     }
 
     public interface Callback {
-        public void a();
-        public void b();
+        public void yes();
+        public void no();
     }
 }
