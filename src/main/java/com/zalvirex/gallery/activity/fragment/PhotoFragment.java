@@ -213,7 +213,7 @@ public class PhotoFragment extends KinFragment {
 		ImageView imageView = loadingView.getImageView();
 		
         // Handle touch events here...
-        switch ((event.getAction() & 0xFF)) {// MotionEvent.ACTION_MASK
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			savedMatrix.set(matrix);
 			start.set(event.getX(), event.getY());
