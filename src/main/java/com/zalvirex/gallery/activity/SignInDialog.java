@@ -75,7 +75,7 @@ public class SignInDialog extends UserDialog {
 			}
 		});
 
-		view = (View) findViewById(R.id.cancelButton);
+		view = findViewById(R.id.cancelButton);
 		if (view != null) {
 			view.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View v) {
@@ -84,7 +84,7 @@ public class SignInDialog extends UserDialog {
 			});
 		}
 
-		view = (View) findViewById(R.id.backButton);
+		view = findViewById(R.id.backButton);
 		if (view != null) {
 			view.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View v) {
