@@ -18,8 +18,8 @@ public class UploadSet {
         this.uris = uris;
     }
 
-    private void doComplete(List<Long> getPictures) {
-        pc.arrange(getPictures);
+    private void doComplete(List<Long> pictureIds) {
+        pc.arrange(pictureIds);
     }
 
     /**
