@@ -57,8 +57,8 @@ public class ActivityStringPref {
         return json;
     }
 
-    public void writeJson(JSONable jsoNable) {
-        writeJson(jsoNable.toJson());
+    public void writeJson(JSONable jsonable) {
+        writeJson(jsonable.toJson());
     }
 
     /**
