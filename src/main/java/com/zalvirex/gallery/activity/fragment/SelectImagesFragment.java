@@ -110,14 +110,13 @@ public class SelectImagesFragment extends KinFragment
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         final String[] IMAGE_PROJECTION = {Media._ID, Media.DATA, Media.DISPLAY_NAME, Media.ORIENTATION};
-        CursorLoader cursorLoader = new CursorLoader(getActivity(),
+        return new CursorLoader(getActivity(),
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 IMAGE_PROJECTION,   // projection
                 null,   // selection
                 null,   // selection args
                 SORT_ORDER
         );
-        return cursorLoader;
     }
 
     @Override
@@ -167,8 +166,7 @@ public class SelectImagesFragment extends KinFragment
     private static Bitmap correctOrientation(Bitmap bitmap, int angle) {
         Matrix mtx = new Matrix();
         mtx.postRotate(angle);
-        final Bitmap rotatedThumb = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mtx, true);
-        return rotatedThumb;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mtx, true);
     }
     
     @Override
