@@ -85,7 +85,7 @@ public class AlbumDetailActivity extends Activity {
      */
     private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 71;
 
-    Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+    Facebook facebook = new Facebook(Boot.FACEBOOK_APP_ID);
 
     public Eva getEva() {
         return eva;
