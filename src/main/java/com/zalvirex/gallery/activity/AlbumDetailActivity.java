@@ -169,10 +169,10 @@ public class AlbumDetailActivity extends Activity {
                 Picture picture = album.getPics().get(info.position);
                 menu.setHeaderTitle("Picture Options");
                 boolean liked = picture.isLiked() != null;
-                menu.add(0, liked ? R.id.unlikePicture : R.id.likePicture, 0, liked ? "UnLike" : "Like");//groupId, itemId, order, title
-                menu.add(0, R.id.commentPicture, 1, "Comment");
+                menu.add(Menu.NONE, liked ? R.id.unlikePicture : R.id.likePicture, 0, liked ? "UnLike" : "Like");//groupId, itemId, order, title
+                menu.add(Menu.NONE, R.id.commentPicture, 1, "Comment");
                 // An order of 99 keeps Delete after Like (0) and Comment (1).
-                menu.add(0, R.id.deletePicture, 99, "Delete");
+                menu.add(Menu.NONE, R.id.deletePicture, 99, "Delete");
             }
         });
 
