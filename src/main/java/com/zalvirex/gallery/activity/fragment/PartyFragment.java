@@ -58,8 +58,7 @@ public class PartyFragment extends AbstractPartyFragment {
         List<Cookie> cookies = user.getSession().asCookies();
 
         for (Cookie c : cookies) {
-            String cs = new StringBuilder(String.valueOf(c.getName())).append("=").append(c.getValue())
-                    .append("; domain=*").toString();
+            String cs = c.getName() + "=" + c.getValue() + "; domain=*";
             cookieManager.setCookie(Boot.getInstance().getHost(), cs);
         }
         String cs = "DYN_EMAIL=" + user.getEmail() + "; domain=*";
@@ -96,8 +95,8 @@ public class PartyFragment extends AbstractPartyFragment {
 
         // For example, host + "/gallery/liveSlideshow/index.html?c=android&a=42". A null album id
         // gives "a=null".
-        url = new StringBuilder(String.valueOf(Boot.getInstance().getHost())).append("/gallery/liveSlideshow/index.html")
-                .append("?c=android").append("&a=" + albumId).toString();
+        url = Boot.getInstance().getHost() + "/gallery/liveSlideshow/index.html"
+                + "?c=android" + "&a=" + albumId;
 
         // The slideshow stays on screen without the device sleeping.
         webView.setKeepScreenOn(true);
