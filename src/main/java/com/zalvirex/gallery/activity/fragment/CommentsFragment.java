@@ -109,7 +109,6 @@ public class CommentsFragment extends KinFragment implements PushUpdateListener,
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
 
     }

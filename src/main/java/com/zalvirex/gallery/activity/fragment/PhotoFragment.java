@@ -334,7 +334,6 @@ public class PhotoFragment extends KinFragment {
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

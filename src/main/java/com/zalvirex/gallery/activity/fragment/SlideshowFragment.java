@@ -245,8 +245,6 @@ public class SlideshowFragment extends KinFragment {
     /** Called when an options item has been selected */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
