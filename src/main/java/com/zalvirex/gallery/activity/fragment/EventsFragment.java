@@ -24,15 +24,15 @@ public class EventsFragment extends KinFragment {
 
     private static final String TAG = "EventsFragment";
 
-    private ListView peeps;
+    private ListView events;
     private Button doneButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.events, container, false);
-        peeps = (ListView) findViewById(R.id.events);
-        peeps.setAdapter(new EventsAdapter(kinActivity, kinActivity.getCurrentUser()));
-        peeps.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        events = (ListView) findViewById(R.id.events);
+        events.setAdapter(new EventsAdapter(kinActivity, kinActivity.getCurrentUser()));
+        events.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Any failure while resolving a tap is logged and the tap does nothing.
@@ -83,7 +83,7 @@ public class EventsFragment extends KinFragment {
     @Override
     public void repaint() {
         // A fresh adapter makes the list read the event stream again after invalidate().
-        peeps.setAdapter(new EventsAdapter(kinActivity, kinActivity.getCurrentUser()));
+        events.setAdapter(new EventsAdapter(kinActivity, kinActivity.getCurrentUser()));
     }
 
 }
