@@ -19,11 +19,11 @@ public class DatePickerDialogFragment extends DialogFragment {
     public static Context context;
     public static Date mDate;
 
-    public static DatePickerDialogFragment newInstance(Context __context, DatePickerDialog.OnDateSetListener mListener, Date __date) {
+    public static DatePickerDialogFragment newInstance(Context dialogContext, DatePickerDialog.OnDateSetListener mListener, Date date) {
         DatePickerDialogFragment frag = new DatePickerDialogFragment();
         mDateSetListener = mListener;
-        context = __context;
-        mDate = __date;
+        context = dialogContext;
+        mDate = date;
         return frag;
     }
 
