@@ -39,9 +39,9 @@ public class EventsFragment extends KinFragment {
                 try {
                     // The position indexes straight into the stream's current list, so it must
                     // follow the adapter's order.
-                    EventsList eventsList = (EventsList) kinActivity.getCurrentUser().getEventStream().getValue();
+                    EventsList eventsList = kinActivity.getCurrentUser().getEventStream().getValue();
                     Event event = eventsList.get(position);
-                    PcList pcList = (PcList) getUser().getPcList(PcListType.ALL_ALBUMS).call();
+                    PcList pcList = getUser().getPcList(PcListType.ALL_ALBUMS).call();
                     // Events whose album hint is not found among all albums are ignored, and so are
                     // photos no longer in their album.
                     Pc pc =  pcList.findById(event.getAlbumIdHint());
