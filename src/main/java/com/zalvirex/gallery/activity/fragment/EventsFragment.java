@@ -24,24 +24,24 @@ public class EventsFragment extends KinFragment {
 
     private static final String TAG = "EventsFragment";
 
-    private ListView peeps;
+    private ListView events;
     private Button doneButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.events, container, false);
-        peeps = (ListView) findViewById(R.id.events);
-        peeps.setAdapter(new EventsAdapter(kinActivity, kinActivity.getUser_2()));
-        peeps.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        events = (ListView) findViewById(R.id.events);
+        events.setAdapter(new EventsAdapter(kinActivity, kinActivity.getCurrentUser()));
+        events.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Any failure while resolving a tap is logged and the tap does nothing.
                 try {
                     // The position indexes straight into the stream's current list, so it must
                     // follow the adapter's order.
-                    EventsList eventsList = (EventsList) kinActivity.getUser_2().getEventStream().getValue();
+                    EventsList eventsList = kinActivity.getCurrentUser().getEventStream().getValue();
                     Event event = eventsList.get(position);
-                    PcList pcList = (PcList) getUser().getPcList(PcListType.ALL_ALBUMS).call();
+                    PcList pcList = getUser().getPcList(PcListType.ALL_ALBUMS).call();
                     // Events whose album hint is not found among all albums are ignored, and so are
                     // photos no longer in their album.
                     Pc pc =  pcList.findById(event.getAlbumIdHint());
@@ -77,13 +77,13 @@ public class EventsFragment extends KinFragment {
 
     @Override
     public void invalidate() {
-        kinActivity.getUser_2().getEventStream().invalidate();
+        kinActivity.getCurrentUser().getEventStream().invalidate();
     }
 
     @Override
     public void repaint() {
         // A fresh adapter makes the list read the event stream again after invalidate().
-        peeps.setAdapter(new EventsAdapter(kinActivity, kinActivity.getUser_2()));
+        events.setAdapter(new EventsAdapter(kinActivity, kinActivity.getCurrentUser()));
     }
 
 }
