@@ -227,7 +227,7 @@ public class Boot {
     }
 
     public SharedPreferences getSharedPrefs(Context ctx) {
-        return config != null ? ctx.getSharedPreferences(config.getEnv() + ".User", 0) : null;
+        return config != null ? ctx.getSharedPreferences(config.getEnv() + ".User", Context.MODE_PRIVATE) : null;
     }
 
     public String getHost() {
