@@ -242,7 +242,7 @@ public class Album extends PcBase implements Pc, JSONable, Owned, Evented {
     }
 
     public EventsList getEvents() throws ApiException {
-        return ((EventsList) getUser().getEventStream().getValue()).forAlbum(this);
+        return getUser().getEventStream().getValue().forAlbum(this);
     }
 
     public String getName() {

@@ -155,7 +155,7 @@ public class Eva extends PcBase implements JSONable {
      */
     public Integer getMemberCount() {
         try {
-            return (memberCount != null ? (int)memberCount : getMembers().size());
+            return (memberCount != null ? memberCount : getMembers().size());
         }
         catch (Exception e) {
             e.printStackTrace();
