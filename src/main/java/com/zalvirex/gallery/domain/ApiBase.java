@@ -130,7 +130,7 @@ public class ApiBase {
 		HttpEntityEnclosingRequestBase post = new HttpPost(
 				writeRequest.getUrl());
 		addCookies(post, Arrays
-				.asList(new Cookie[] { (Cookie) new BasicClientCookie(
+				.asList(new Cookie[] { new BasicClientCookie(
 						"DYN_EMAIL", writeRequest.getEmail()) }));
 		return execute(writeRequest, post);
 	}
@@ -143,7 +143,7 @@ public class ApiBase {
 		if (session != null)
 			addCookies(post, session.asCookies());
 		addCookies(post, Arrays
-				.asList(new Cookie[] { (Cookie) new BasicClientCookie(
+				.asList(new Cookie[] { new BasicClientCookie(
 						"DYN_EMAIL", writeRequest.getEmail()) }));
 		return execute(writeRequest, post);
 	}
