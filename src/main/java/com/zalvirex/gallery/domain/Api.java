@@ -316,8 +316,7 @@ public class Api extends ApiBase implements ApiInterface {
 		List<Cookie> cookies = Arrays.asList(e);
 		HttpResponse resp = execute(post, cookies);
 		writeRequest.getElement();
-		String response = readResponse(post, resp);
-		return response;
+		return readResponse(post, resp);
 	}
 
 	/**
@@ -367,8 +366,7 @@ public class Api extends ApiBase implements ApiInterface {
 		long start = SystemClock.uptimeMillis();
 
 		String url = buildUrl(service, email, id, true);
-		ApiResponse ret = getRaw(url, element, email, session);
-		return ret;
+		return getRaw(url, element, email, session);
 	}
 
 	public XmlPullParser getServiceXml(ApiService apiService, String email,

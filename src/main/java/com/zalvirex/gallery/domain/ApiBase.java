@@ -83,8 +83,7 @@ public class ApiBase {
 		if (jSessionId != null)
 			cookies.add(new BasicClientCookie("JSESSIONID", jSessionId));
 
-		HttpResponse resp = execute(request, cookies);
-		return resp;
+		return execute(request, cookies);
 	}
 
 	public HttpResponse execute(HttpUriRequest request, List<Cookie> cookies)
@@ -265,8 +264,7 @@ public class ApiBase {
 	}
 
 	protected HttpClient getHttpClient() {
-		HttpClient httpClient = getThreadSafeClient();
-		return httpClient;
+		return getThreadSafeClient();
 	}
 
 	/**

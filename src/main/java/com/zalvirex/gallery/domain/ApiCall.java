@@ -58,9 +58,7 @@ public class ApiCall {
     }
 
     public JSONObject getJsonResponse(String element) throws IOException, JSONException {
-        JSONObject jo = ApiBase.readJsonResponse(request, element, response);
-
-        return jo;
+        return ApiBase.readJsonResponse(request, element, response);
     }
 
 
