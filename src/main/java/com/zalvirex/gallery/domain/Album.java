@@ -370,9 +370,8 @@ public class Album extends PcBase implements Pc, JSONable, Owned, Evented {
         if (shareToken == null) {
             throw new ApiException("no share token");
         }
-        String shareLink = user.getApi().getAtgHost() + LANDING_PAGE
+        return user.getApi().getAtgHost() + LANDING_PAGE
                 + "?token=" + shareToken;
-        return shareLink;
     }
 
     public int getIndexOf(Picture picture) {
@@ -467,8 +466,7 @@ public class Album extends PcBase implements Pc, JSONable, Owned, Evented {
     @Override
     public int hashCode() {
         // Uses only id, which equal albums always share, so it stays consistent with equals.
-        int result = id != null ? id.hashCode() : 0;
-        return result;
+        return id != null ? id.hashCode() : 0;
     }
 
     public String getAlbumLink() {

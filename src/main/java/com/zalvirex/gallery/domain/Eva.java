@@ -217,8 +217,7 @@ public class Eva extends PcBase implements JSONable {
         // URL.
         final String rsvpLink = URLEncoder.encode(this.rsvpLink);
         final String atgHost = user.getApi().getAtgHost();
-        String shareLink = atgHost + LANDING_PAGE + "?rsvpLink=" + rsvpLink + "&token=" + shareToken;
-        return shareLink;
+        return atgHost + LANDING_PAGE + "?rsvpLink=" + rsvpLink + "&token=" + shareToken;
     }
 
     @Override

@@ -147,9 +147,7 @@ public class Picture implements Idable, PhotoIdable, Owned, Timestamped, ApiServ
 
         // partitionId must be set, since toString() is called on it. The host comes from
         // Boot.buildUrl.
-        String thumbUri = Boot.getInstance().buildUrl("/imaging-site/services/doc/"+id.toString()+"/jpeg/" + THUMB_SIZE + "/.jpg?p=" + partitionId.toString());
-
-        return thumbUri;
+        return Boot.getInstance().buildUrl("/imaging-site/services/doc/"+id.toString()+"/jpeg/" + THUMB_SIZE + "/.jpg?p=" + partitionId.toString());
     }
 
     public int getIndexInAlbum() {

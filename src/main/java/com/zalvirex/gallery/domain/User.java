@@ -161,8 +161,7 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
         String escapedAuthCookie = new Params(new String[]{"email", "password", "passwordConfirm"}, newEmail, password, passwordConfirm).toEncodedJson();
         Params cookies = new Params(new String[]{"ssoCookies", "JOINED"}, escapedAuthCookie, "y");
         try {
-            User user = newUserFromJspCall(api, newEmail, currentEmail, url, cookies);
-            return user;
+            return newUserFromJspCall(api, newEmail, currentEmail, url, cookies);
         } catch (ConnectTimeoutException e) {
             throw new ServerConnectTimeoutException(e);
         } catch (IOException e) {
@@ -211,8 +210,7 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
         String escapedAuthCookie = new Params(new String[]{"email", "password"}, newEmail, password).toEncodedJson();
         Params cookies = new Params(new String[]{"ssoCookies"}, escapedAuthCookie);
         try {
-            User user = newUserFromJspCall(api, newEmail, currentEmail, url, cookies);
-            return user;
+            return newUserFromJspCall(api, newEmail, currentEmail, url, cookies);
         } catch (IOException e) {
             throw new ApiException(e);
         }
@@ -761,8 +759,7 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
      */
     public Future<PcList> getEvasSyncFutureWrapper() {
         Callable<PcList> callable = getEvasAsync();
-        FutureTask<PcList> futureTask = new SynchronousFutureTask(callable);
-        return futureTask;
+        return new SynchronousFutureTask(callable);
     }
 
     public Album redeem(String token) throws ApiException {
