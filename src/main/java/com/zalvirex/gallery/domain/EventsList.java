@@ -100,8 +100,7 @@ public class EventsList implements Readyable, EventsSubset, JSONable, Iterable<E
           setNextLink(parsable.optString("NextLink"));
           break;
         }
-        Event event1 = new Event(user, parsable);
-        events.add(event1);
+        events.add(new Event(user, parsable));
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -380,8 +379,7 @@ public class EventsList implements Readyable, EventsSubset, JSONable, Iterable<E
     } else {
       String s = nextLink.toString();
       if (s.startsWith("<![CDATA[")) {
-        String s1 = (String) nextLink.subSequence(9, s.length() - 3);
-        this.nextLink = s1;
+        this.nextLink = (String) nextLink.subSequence(9, s.length() - 3);
       } else {
         this.nextLink = nextLink;
       }
