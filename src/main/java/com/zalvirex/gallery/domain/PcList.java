@@ -183,10 +183,10 @@ public class PcList<T extends Pc> implements Timestamped, Iterable<T>, JSONable,
    * Case-insensitive substring match on the album name.
    */
   public List<Pc> findByPartialName(CharSequence name) {
-    String nameUp = name.toString().toLowerCase();
+    String nameLower = name.toString().toLowerCase();
     List<Pc> ret = new ArrayList<Pc>();
     for (T pc : pcs)
-      if (pc.getAlbum().getName().toLowerCase().contains(nameUp))
+      if (pc.getAlbum().getName().toLowerCase().contains(nameLower))
         ret.add(pc);
     return ret;
   }
