@@ -109,8 +109,8 @@ public class Property<O extends Owned, T extends Readyable> {
 	/**
 	 * Copies only the held value, not the other property's owner or service.
 	 */
-	public void setValue(Property<O, T> foo) {
-		value = foo.value;
+	public void setValue(Property<O, T> other) {
+		value = other.value;
 	}
 
 	public boolean isPresent() {
