@@ -425,8 +425,8 @@ public class Api extends ApiBase implements ApiInterface {
 	public ApiResponse deleteRaw(String path, String element)
 			throws IOException, JSONException {
 		String url = getHost() + path;
-		HttpDelete get = new HttpDelete(url);
-		return execute(element, get);
+		HttpDelete delete = new HttpDelete(url);
+		return execute(element, delete);
 	}
 
 	@Override
