@@ -413,8 +413,8 @@ public class Api extends ApiBase implements ApiInterface {
 	 * Relative paths get the host prepended. DYN_EMAIL is sent as a header here, not as a cookie.
 	 */
 	public HttpGet prepareGet(String path, String email, Session session) {
-		String path2 = path.startsWith("http") ? path : (getHost() + path);
-		HttpGet get = new HttpGet(path2);
+		String url = path.startsWith("http") ? path : (getHost() + path);
+		HttpGet get = new HttpGet(url);
 		get.addHeader("DYN_EMAIL", email);
 		return get;
 	}
