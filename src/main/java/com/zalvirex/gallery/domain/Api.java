@@ -202,19 +202,19 @@ public class Api extends ApiBase implements ApiInterface {
 		Header[] cookies = resp.getHeaders("Set-Cookie");
 		CookieOrigin origin = new CookieOrigin(host, 80, "/", false);
 		CookieSpecBase cookieSpec = new BrowserCompatSpec();
-		String dynEmail = null;
+		String cookieValue = null;
 		for (Header header : cookies) {
 			try {
 				List<Cookie> parse = cookieSpec.parse(header, origin);
 				// later Set-Cookie headers without the cookie must not clear a found value
 				String value = extractCookie(cookieName, parse);
 				if (value != null)
-					dynEmail = value;
+					cookieValue = value;
 			} catch (MalformedCookieException e) {
 				e.printStackTrace();
 			}
 		}
-		return dynEmail;
+		return cookieValue;
 	}
 
 	/**
