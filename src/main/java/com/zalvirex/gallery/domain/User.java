@@ -330,10 +330,10 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
         Log.d("createEva", name);
         if (albumDate == null)
             albumDate = new Date();
-        String s = albumDescription == null ? "" : albumDescription;
+        String description = albumDescription == null ? "" : albumDescription;
         Pair[] fields = new Pair[]{
                 new Pair("name", name),
-                new Pair("description", s),
+                new Pair("description", description),
                 new Pair("groupAlbumType", getEvaType())
         };
         JSONObject created = post("group/0",
@@ -387,7 +387,7 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
         Log.d("createAlbum", name);
         if (albumDate == null)
             albumDate = new Date();
-        String s = albumDescription == null ? "" : albumDescription;
+        String description = albumDescription == null ? "" : albumDescription;
         // The date has no zone suffix and uses the device's default time zone. Locale.US keeps the
         // digits ASCII.
         Pair[] fields = new Pair[]{
@@ -397,7 +397,7 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
                 new Pair("hidden", 0),
                 new Pair("type", 0),
                 new Pair("userEditedDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).format(albumDate)),
-                new Pair("description", s),
+                new Pair("description", description),
         };
         String created = postXml(
                 "album/0",
