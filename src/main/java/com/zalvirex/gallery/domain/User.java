@@ -557,7 +557,7 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
     }
 
     public String share(Album album) throws IOException, JSONException {
-        Pair[] json = new Pair[]{
+        Pair[] fields = new Pair[]{
                 new Pair("subject", "Share to Other Sites"),
                 new Pair("allowAnon", "true"),
                 new Pair("doNotSendEmails", "true"),
@@ -566,19 +566,19 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
                 new Pair("name", "My New Album")
 
         };
-        String str = postXml("share/create", "ShareEmail", json);
+        String str = postXml("share/create", "ShareEmail", fields);
         return Api.extract(str, "shareToken");
     }
 
     public PictureShareResult share(Picture picture) throws IOException, JSONException {
-        Pair[] json = new Pair[]{
+        Pair[] fields = new Pair[]{
                 new Pair("subject", "Share to Other Sites"),
                 new Pair("allowAnon", "true"),
                 new Pair("doNotSendEmails", "true"),
                 new Pair("emails", "<email>sharing@mail.example</email>"),
                 new Pair("subset", "<pictureId>" + picture.getId() + "</pictureId>")
         };
-        String response = postXml("share/create", "ShareEmail", json);
+        String response = postXml("share/create", "ShareEmail", fields);
         // albumId in the response must be numeric, or parseLong throws NumberFormatException.
         return new PictureShareResult(Api.extract(response, "shareToken"), Long.parseLong(Api.extract(response, "albumId")));
     }
