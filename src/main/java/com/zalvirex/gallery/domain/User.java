@@ -566,8 +566,8 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
                 new Pair("name", "My New Album")
 
         };
-        String str = postXml("share/create", "ShareEmail", fields);
-        return Api.extract(str, "shareToken");
+        String response = postXml("share/create", "ShareEmail", fields);
+        return Api.extract(response, "shareToken");
     }
 
     public PictureShareResult share(Picture picture) throws IOException, JSONException {
