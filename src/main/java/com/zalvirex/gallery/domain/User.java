@@ -528,10 +528,10 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
                 session, null);
     }
 
-    public ApiResponse getService(ApiService service, Long variable) throws IOException, JSONException {
+    public ApiResponse getService(ApiService service, Long id) throws IOException, JSONException {
         return api.getService(service,
                 email,
-                session, variable);
+                session, id);
     }
 
     public XmlPullParser getService(ApiService.XmlApiService service) throws IOException, JSONException {
