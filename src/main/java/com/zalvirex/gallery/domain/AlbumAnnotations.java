@@ -52,11 +52,11 @@ public class AlbumAnnotations {
 			putAnnotations(annotations);
 		}
 
-		ApiResponse mResponse =
+		ApiResponse response =
 			album.getUser().post("picture/" + pictureId + "/annotation/like", null);
 		// The like is recorded locally only after the post succeeds and returns its id; an
 		// exception leaves local state unchanged.
-		long idOfLike = mResponse.getJsonObjectNoThrow().getJSONObject("Annotation").getLong("id");
+		long idOfLike = response.getJsonObjectNoThrow().getJSONObject("Annotation").getLong("id");
 		annotations.like(idOfLike);
 	}
 
