@@ -99,8 +99,8 @@ public class PcList<T extends Pc> implements Timestamped, Iterable<T>, JSONable,
   /**
    * Unlike add(T), this inserts without checking for duplicates.
    */
-  public void add(int position, T eva) {
-    pcs.add(position, eva);
+  public void add(int position, T pc) {
+    pcs.add(position, pc);
   }
 
   /**
@@ -117,8 +117,8 @@ public class PcList<T extends Pc> implements Timestamped, Iterable<T>, JSONable,
   /**
    * Refuses an item already present by equals() and returns false.
    */
-  public boolean add(T eva) {
-    return pcs.contains(eva) ? false : pcs.add(eva);
+  public boolean add(T pc) {
+    return pcs.contains(pc) ? false : pcs.add(pc);
   }
 
   public boolean isMoreRecentThan(EvaList other) {
