@@ -20,8 +20,8 @@ public class Repo {
 		return instance;
 	}
 
-	public static String putIdable(Idable eva) {
-		return getInstance().put(eva);
+	public static String putIdable(Idable thing) {
+		return getInstance().put(thing);
 	}
 
 	/**
