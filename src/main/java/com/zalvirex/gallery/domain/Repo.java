@@ -39,9 +39,9 @@ public class Repo {
 	 */
 	public static <T> T getExtra(Intent intent, String key) {
 		Log.d("Repo", "getExtra: " + key);
-		String eva_id = intent.getStringExtra(key);
-		Log.d("Repo", "extra value: " + eva_id);
-		T ret = Repo.getInstance().get(eva_id);
+		String extra = intent.getStringExtra(key);
+		Log.d("Repo", "extra value: " + extra);
+		T ret = Repo.getInstance().get(extra);
 		Log.d("Repo", "repo value: " + ret);
 		return ret;
 	}
