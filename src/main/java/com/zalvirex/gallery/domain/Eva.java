@@ -136,14 +136,14 @@ public class Eva extends PcBase implements JSONable {
      * NumberFormatException.
      */
     public static Integer optInteger(JSONObject root, String key) {
-        Integer memberCount = null;
+        Integer value = null;
         if (root != null) {
-            String mem = root.optString(key, null);
-            if (mem != null) {
-                memberCount = Integer.valueOf(mem);
+            String text = root.optString(key, null);
+            if (text != null) {
+                value = Integer.valueOf(text);
             }
         }
-        return memberCount;
+        return value;
     }
 
     private static String optString(JSONObject grp, String name) {
