@@ -146,8 +146,8 @@ public class Eva extends PcBase implements JSONable {
         return value;
     }
 
-    private static String optString(JSONObject grp, String name) {
-        return grp == null ? null : grp.optString(name);
+    private static String optString(JSONObject json, String name) {
+        return json == null ? null : json.optString(name);
     }
 
     /**
