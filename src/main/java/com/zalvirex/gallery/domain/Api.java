@@ -202,19 +202,19 @@ public class Api extends ApiBase implements ApiInterface {
 		Header[] cookies = resp.getHeaders("Set-Cookie");
 		CookieOrigin origin = new CookieOrigin(host, 80, "/", false);
 		CookieSpecBase cookieSpec = new BrowserCompatSpec();
-		String dynEmail = null;
+		String cookieValue = null;
 		for (Header header : cookies) {
 			try {
 				List<Cookie> parse = cookieSpec.parse(header, origin);
 				// later Set-Cookie headers without the cookie must not clear a found value
 				String value = extractCookie(cookieName, parse);
 				if (value != null)
-					dynEmail = value;
+					cookieValue = value;
 			} catch (MalformedCookieException e) {
 				e.printStackTrace();
 			}
 		}
-		return dynEmail;
+		return cookieValue;
 	}
 
 	/**
@@ -316,8 +316,7 @@ public class Api extends ApiBase implements ApiInterface {
 		List<Cookie> cookies = Arrays.asList(e);
 		HttpResponse resp = execute(post, cookies);
 		writeRequest.getElement();
-		String response = readResponse(post, resp);
-		return response;
+		return readResponse(post, resp);
 	}
 
 	/**
@@ -367,8 +366,7 @@ public class Api extends ApiBase implements ApiInterface {
 		long start = SystemClock.uptimeMillis();
 
 		String url = buildUrl(service, email, id, true);
-		ApiResponse ret = getRaw(url, element, email, session);
-		return ret;
+		return getRaw(url, element, email, session);
 	}
 
 	public XmlPullParser getServiceXml(ApiService apiService, String email,
@@ -415,8 +413,8 @@ public class Api extends ApiBase implements ApiInterface {
 	 * Relative paths get the host prepended. DYN_EMAIL is sent as a header here, not as a cookie.
 	 */
 	public HttpGet prepareGet(String path, String email, Session session) {
-		String path2 = path.startsWith("http") ? path : (getHost() + path);
-		HttpGet get = new HttpGet(path2);
+		String url = path.startsWith("http") ? path : (getHost() + path);
+		HttpGet get = new HttpGet(url);
 		get.addHeader("DYN_EMAIL", email);
 		return get;
 	}
@@ -427,8 +425,8 @@ public class Api extends ApiBase implements ApiInterface {
 	public ApiResponse deleteRaw(String path, String element)
 			throws IOException, JSONException {
 		String url = getHost() + path;
-		HttpDelete get = new HttpDelete(url);
-		return execute(element, get);
+		HttpDelete delete = new HttpDelete(url);
+		return execute(element, delete);
 	}
 
 	@Override

@@ -83,8 +83,7 @@ public class ApiBase {
 		if (jSessionId != null)
 			cookies.add(new BasicClientCookie("JSESSIONID", jSessionId));
 
-		HttpResponse resp = execute(request, cookies);
-		return resp;
+		return execute(request, cookies);
 	}
 
 	public HttpResponse execute(HttpUriRequest request, List<Cookie> cookies)
@@ -130,7 +129,7 @@ public class ApiBase {
 		HttpEntityEnclosingRequestBase post = new HttpPost(
 				writeRequest.getUrl());
 		addCookies(post, Arrays
-				.asList(new Cookie[] { (Cookie) new BasicClientCookie(
+				.asList(new Cookie[] { new BasicClientCookie(
 						"DYN_EMAIL", writeRequest.getEmail()) }));
 		return execute(writeRequest, post);
 	}
@@ -143,7 +142,7 @@ public class ApiBase {
 		if (session != null)
 			addCookies(post, session.asCookies());
 		addCookies(post, Arrays
-				.asList(new Cookie[] { (Cookie) new BasicClientCookie(
+				.asList(new Cookie[] { new BasicClientCookie(
 						"DYN_EMAIL", writeRequest.getEmail()) }));
 		return execute(writeRequest, post);
 	}
@@ -265,8 +264,7 @@ public class ApiBase {
 	}
 
 	protected HttpClient getHttpClient() {
-		HttpClient httpClient = getThreadSafeClient();
-		return httpClient;
+		return getThreadSafeClient();
 	}
 
 	/**

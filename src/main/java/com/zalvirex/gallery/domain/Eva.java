@@ -136,18 +136,18 @@ public class Eva extends PcBase implements JSONable {
      * NumberFormatException.
      */
     public static Integer optInteger(JSONObject root, String key) {
-        Integer memberCount = null;
+        Integer value = null;
         if (root != null) {
-            String mem = root.optString(key, null);
-            if (mem != null) {
-                memberCount = Integer.valueOf(mem);
+            String text = root.optString(key, null);
+            if (text != null) {
+                value = Integer.valueOf(text);
             }
         }
-        return memberCount;
+        return value;
     }
 
-    private static String optString(JSONObject grp, String name) {
-        return grp == null ? null : grp.optString(name);
+    private static String optString(JSONObject json, String name) {
+        return json == null ? null : json.optString(name);
     }
 
     /**
@@ -155,7 +155,7 @@ public class Eva extends PcBase implements JSONable {
      */
     public Integer getMemberCount() {
         try {
-            return (memberCount != null ? (int)memberCount : getMembers().size());
+            return (memberCount != null ? memberCount : getMembers().size());
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -217,8 +217,7 @@ public class Eva extends PcBase implements JSONable {
         // URL.
         final String rsvpLink = URLEncoder.encode(this.rsvpLink);
         final String atgHost = user.getApi().getAtgHost();
-        String shareLink = atgHost + LANDING_PAGE + "?rsvpLink=" + rsvpLink + "&token=" + shareToken;
-        return shareLink;
+        return atgHost + LANDING_PAGE + "?rsvpLink=" + rsvpLink + "&token=" + shareToken;
     }
 
     @Override

@@ -161,8 +161,7 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
         String escapedAuthCookie = new Params(new String[]{"email", "password", "passwordConfirm"}, newEmail, password, passwordConfirm).toEncodedJson();
         Params cookies = new Params(new String[]{"ssoCookies", "JOINED"}, escapedAuthCookie, "y");
         try {
-            User user = newUserFromJspCall(api, newEmail, currentEmail, url, cookies);
-            return user;
+            return newUserFromJspCall(api, newEmail, currentEmail, url, cookies);
         } catch (ConnectTimeoutException e) {
             throw new ServerConnectTimeoutException(e);
         } catch (IOException e) {
@@ -211,8 +210,7 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
         String escapedAuthCookie = new Params(new String[]{"email", "password"}, newEmail, password).toEncodedJson();
         Params cookies = new Params(new String[]{"ssoCookies"}, escapedAuthCookie);
         try {
-            User user = newUserFromJspCall(api, newEmail, currentEmail, url, cookies);
-            return user;
+            return newUserFromJspCall(api, newEmail, currentEmail, url, cookies);
         } catch (IOException e) {
             throw new ApiException(e);
         }
@@ -332,10 +330,10 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
         Log.d("createEva", name);
         if (albumDate == null)
             albumDate = new Date();
-        String s = albumDescription == null ? "" : albumDescription;
+        String description = albumDescription == null ? "" : albumDescription;
         Pair[] fields = new Pair[]{
                 new Pair("name", name),
-                new Pair("description", s),
+                new Pair("description", description),
                 new Pair("groupAlbumType", getEvaType())
         };
         JSONObject created = post("group/0",
@@ -389,7 +387,7 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
         Log.d("createAlbum", name);
         if (albumDate == null)
             albumDate = new Date();
-        String s = albumDescription == null ? "" : albumDescription;
+        String description = albumDescription == null ? "" : albumDescription;
         // The date has no zone suffix and uses the device's default time zone. Locale.US keeps the
         // digits ASCII.
         Pair[] fields = new Pair[]{
@@ -399,7 +397,7 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
                 new Pair("hidden", 0),
                 new Pair("type", 0),
                 new Pair("userEditedDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).format(albumDate)),
-                new Pair("description", s),
+                new Pair("description", description),
         };
         String created = postXml(
                 "album/0",
@@ -530,10 +528,10 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
                 session, null);
     }
 
-    public ApiResponse getService(ApiService service, Long variable) throws IOException, JSONException {
+    public ApiResponse getService(ApiService service, Long id) throws IOException, JSONException {
         return api.getService(service,
                 email,
-                session, variable);
+                session, id);
     }
 
     public XmlPullParser getService(ApiService.XmlApiService service) throws IOException, JSONException {
@@ -559,7 +557,7 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
     }
 
     public String share(Album album) throws IOException, JSONException {
-        Pair[] json = new Pair[]{
+        Pair[] fields = new Pair[]{
                 new Pair("subject", "Share to Other Sites"),
                 new Pair("allowAnon", "true"),
                 new Pair("doNotSendEmails", "true"),
@@ -568,19 +566,19 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
                 new Pair("name", "My New Album")
 
         };
-        String str = postXml("share/create", "ShareEmail", json);
-        return Api.extract(str, "shareToken");
+        String response = postXml("share/create", "ShareEmail", fields);
+        return Api.extract(response, "shareToken");
     }
 
     public PictureShareResult share(Picture picture) throws IOException, JSONException {
-        Pair[] json = new Pair[]{
+        Pair[] fields = new Pair[]{
                 new Pair("subject", "Share to Other Sites"),
                 new Pair("allowAnon", "true"),
                 new Pair("doNotSendEmails", "true"),
                 new Pair("emails", "<email>sharing@mail.example</email>"),
                 new Pair("subset", "<pictureId>" + picture.getId() + "</pictureId>")
         };
-        String response = postXml("share/create", "ShareEmail", json);
+        String response = postXml("share/create", "ShareEmail", fields);
         // albumId in the response must be numeric, or parseLong throws NumberFormatException.
         return new PictureShareResult(Api.extract(response, "shareToken"), Long.parseLong(Api.extract(response, "albumId")));
     }
@@ -761,8 +759,7 @@ public class User implements UserInterface, Anonymity, Owned, ApiServiceAware {
      */
     public Future<PcList> getEvasSyncFutureWrapper() {
         Callable<PcList> callable = getEvasAsync();
-        FutureTask<PcList> futureTask = new SynchronousFutureTask(callable);
-        return futureTask;
+        return new SynchronousFutureTask(callable);
     }
 
     public Album redeem(String token) throws ApiException {
