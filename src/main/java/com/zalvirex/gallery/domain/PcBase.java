@@ -25,7 +25,7 @@ public abstract class PcBase implements Pc, ApiServiceAware {
   protected String makeShareLink() throws ApiException {
     try {
       if (shareToken == null) shareToken = doCreateShare();
-      return new StringBuilder().append(user.getApi().getAtgHost()).append("/gallery/sharing/shareRedirectSwitchBoard.jsp?token=").append(getOrCreateShareToken()).toString();
+      return user.getApi().getAtgHost() + "/gallery/sharing/shareRedirectSwitchBoard.jsp?token=" + getOrCreateShareToken();
     } catch (Exception e) {
       throw new ApiException(e);
     }
